@@ -1,0 +1,236 @@
+package com.ixbenex.xiaadbtool.Dev.Fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.ixbenex.xiaadbtool.AD.MyApp;
+import com.ixbenex.xiaadbtool.Bean.SQL.MusicBean;
+import com.ixbenex.xiaadbtool.Dev.Adaper.MusicAdapter;
+import com.ixbenex.xiaadbtool.Dev.DevSDK;
+import com.ixbenex.xiaadbtool.R;
+import com.ixbenex.xiaadbtool.Util.DpUtil;
+import com.ixbenex.xiaadbtool.Util.LogUtil;
+import com.yanzhenjie.recyclerview.swipe.widget.DefaultItemDecoration;
+import com.brabevel.yyviewsdklibrary.Dialog.util.ToastUtil;
+import com.brabevel.yyviewsdklibrary.View.MyTitleView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Fragment_Music extends Fragment implements View.OnClickListener {
+    private static final String TAG = "Fragment_Music";
+    TextView mIdTip;
+    TextView mIdRefresh;
+    LinearLayout mIdEmpty;
+    ClassicsHeader mIdHeader;
+    MyTitleView mIdTopTip;
+    RecyclerView mRecyclerView;
+    NestedScrollView mIdNetscrollview;
+    SmartRefreshLayout mRefreshLayout;
+    private View mView;
+    private List<MusicBean> mNowDataList;
+    private MusicAdapter mAdapter;
+    private boolean mHasaddBorder;
+    private Context mContext;
+    private int mPagerNUm;
+
+    /**
+     * The no-argument constructor leaves mContext null; the adapter and layout manager here are
+     * built with mContext.
+     */
+    public Fragment_Music(Context context) {
+        this.mContext = context;
+    }
+
+    public Fragment_Music() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The inflated root is kept in mView and reused when the view is created again, so the
+        // lookups below run on every call against that same tree.
+        if (mView == null) {
+            mView = inflater.inflate(R.layout.fragment_music, container, false);
+        }
+        mIdTip = (TextView) mView.findViewById(R.id.id_tip);
+        mIdRefresh = (TextView) mView.findViewById(R.id.id_refresh);
+        mIdEmpty = (LinearLayout) mView.findViewById(R.id.id_empty);
+        mIdHeader = (ClassicsHeader) mView.findViewById(R.id.id_header);
+        mIdTopTip = (MyTitleView) mView.findViewById(R.id.id_top_tip);
+        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recyclerView);
+        mIdNetscrollview = (NestedScrollView) mView.findViewById(R.id.id_netscrollview);
+        mRefreshLayout = (SmartRefreshLayout) mView.findViewById(R.id.refreshLayout);
+        //添加点击事件
+        mIdRefresh.setOnClickListener(this);
+        //初始化刷新
+        setRresh();
+        //初始化列表
+        if (!mHasaddBorder) {
+            mHasaddBorder = true;
+            DefaultItemDecoration itemDecoration = new DefaultItemDecoration(getResources().getColor(R.color.transparent), -1, DpUtil.dip2px(MyApp.getContext(), 10), 99);
+            mRecyclerView.addItemDecoration(itemDecoration);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
+            mRecyclerView.setLayoutManager(linearLayoutManager);
+            mRecyclerView.setFocusable(false);
+        }
+        //获取第一页内容
+        getDataFirst();
+        return mView;
+    }
+
+    private void setRresh() {
+        //设置 下拉加载事件
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh(RefreshLayout refreshLayout) {
+                getDataFirst();
+            }
+        });
+        //设置 下滑 事件
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                // mPagerNUm is read by getDataMethod, so it is advanced first; the first load-more
+                // after a reset requests page 2.
+                mPagerNUm++;
+                getDataMethod(false);
+            }
+        });
+    }
+
+    /**
+     * isFresh marks a first-page or pull-to-refresh request, deciding whether the header or the
+     * footer is finished.
+     */
+    private void getDataMethod(final boolean isFresh) {
+        DevSDK.getInstance().getMusicList(mPagerNUm, new DevSDK.OnMusicListListener() {
+            @Override
+            public void result(boolean success, String msg, int total, int pagerNum, int pagerSum, List<MusicBean> data) {
+                // Results that arrive while the fragment is not visible are dropped so hidden
+                // views are not touched.
+                if (!isVisible()) {
+                    return;
+                }
+                if (success) {
+                    mIdTopTip.setTitle("音乐总数：" + total);
+                    mIdEmpty.setVisibility(View.GONE);
+                    mRefreshLayout.setVisibility(View.VISIBLE);
+                    if (mNowDataList == null) {
+                        mNowDataList = new ArrayList<>();
+                    }
+                    // A null page is handled like an empty one, which ends paging.
+                    if (data == null) {
+                        data = new ArrayList<>();
+                    }
+                    // An empty page is taken as the end: load-more is disabled until getDataFirst
+                    // turns it back on.
+                    if (data.size() == 0) {
+                        if (isFresh) {
+                            mRefreshLayout.finishRefresh();
+                        } else {
+                            mRefreshLayout.finishLoadMoreWithNoMoreData();
+                        }
+                        LogUtil.d("ShareFragment_Detail", "关闭刷新");
+                        LogUtil.d("ShareFragment_Detail", "已经到底了哦");
+                        mRefreshLayout.setEnableLoadMore(false);  //当没有其他内容可以加载时，不许用 滑动加载
+                        ToastUtil.warning("已经到底了哦");
+                        mRefreshLayout.finishLoadMore(true);//传入false表示加载失败
+                    } else {
+                        if (isFresh) {
+                            mRefreshLayout.finishRefresh(0);
+                        } else {
+                            mRefreshLayout.finishLoadMore(0);
+                        }
+                        LogUtil.d("ShareFragment_Detail", "关闭刷新");
+                        mRefreshLayout.setEnableLoadMore(true);//说明有下一页，可以允许滑动加载
+                        mRefreshLayout.finishLoadMore(true);//传入false表示加载失败
+                        // Each non-empty page is appended; getDataFirst is the only place that
+                        // clears the list.
+                        mNowDataList.addAll(data);
+                    }
+                    showListView();   //显示列表
+                } else {
+                    // Any failed request replaces the list with the empty view showing the
+                    // returned message.
+                    if (isFresh) {
+                        mRefreshLayout.finishRefresh(0);
+                    } else {
+                        mRefreshLayout.finishLoadMore(0);
+                    }
+                    mRefreshLayout.finishLoadMore(false);//传入false表示加载失败
+                    mIdEmpty.setVisibility(View.VISIBLE);
+                    mRefreshLayout.setVisibility(View.GONE);
+                    mIdTip.setText(msg);
+                }
+            }
+        });
+    }
+
+
+    private void getDataFirst() {
+        mPagerNUm = 1;  //设置第一页
+        mRefreshLayout.setEnableLoadMore(true);  //允许上拉刷新
+        // Replacing the list rather than clearing it means the adapter receives a new list through
+        // setData.
+        mNowDataList = new ArrayList<>();
+        getDataMethod(true);
+    }
+
+    private void showListView() {
+        try {
+            if (mNowDataList.size() == 0) {
+                mIdTip.setText("当前内容为空，请点击刷新");
+                mIdEmpty.setVisibility(View.VISIBLE);
+            } else {
+                mIdEmpty.setVisibility(View.GONE);
+            }
+            // The adapter is built once and afterwards only fed the current list.
+            if (mAdapter == null) {
+                mAdapter = new MusicAdapter(mContext, mNowDataList);
+                mRecyclerView.setAdapter(mAdapter);
+                //子控件处理
+                mRecyclerView.setNestedScrollingEnabled(false);
+            } else {
+                mAdapter.setData(mNowDataList, "");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.id_refresh:
+                mIdEmpty.setVisibility(View.GONE);
+                // Starts the header animation and requests page 1 directly.
+                mRefreshLayout.autoRefresh();
+                getDataFirst();
+                break;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.ixbenex.xiaadbtool.Utils;
+
+import android.util.Log;
+
+import com.ixbenex.xiaadbtool.MyApp;
+
+public final class LogUtil {
+    /**
+     * Logs only in debug builds.
+     */
+    public static void d(String tag, String msg) {
+        boolean debugVersion = DebugUtli.isDebugVersion(MyApp.getContext());
+        if (debugVersion){
+            Log.d(tag,msg);
+        }
+    }
+}
