@@ -1,8 +1,8 @@
-package com.ixbenex.xiaadbtool.Utils;
+package com.ixbenex.xiaadbtool.Util;
 
 import android.util.Log;
 
-import com.ixbenex.xiaadbtool.MyApp;
+import com.ixbenex.xiaadbtool.AD.MyApp;
 
 public final class LogUtil {
     /**

@@ -1,4 +1,4 @@
-package com.ixbenex.xiaadbtool.Utils;
+package com.ixbenex.xiaadbtool.Util;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.ixbenex.xiaadbtool.MyApp;
+import com.ixbenex.xiaadbtool.AD.MyApp;
 import com.ixbenex.xiaadbtool.R;
 import com.brabevel.yypermissionlibrary.SDK.YYPerUtils;
 import com.brabevel.yyviewsdklibrary.Dialog.photoview.PhotoView;

@@ -1,4 +1,4 @@
-package com.ixbenex.xiaadbtool.Utils;
+package com.ixbenex.xiaadbtool.Util;
 
 import com.ixbenex.xiaadbtool.Bean.HttResBean;
 import com.ixbenex.xiaadbtool.Bean.PageResult;
