@@ -11,7 +11,6 @@ import com.ixbenex.xiaadbtool.AD.TouTiao.TTAdManagerHolder;
 import com.ixbenex.xiaadbtool.Activity.SendMainActivity;
 import com.ixbenex.xiaadbtool.HttpServer.SearchSDK;
 import com.ixbenex.xiaadbtool.HttpServer.TestHttpServer;
-import com.ixbenex.xiaadbtool.Util.DataUtil;
 import com.ixbenex.xiaadbtool.Util.LogUtil;
 import com.ixbenex.xiaadbtool.Util.NetUtils;
 
@@ -95,14 +94,12 @@ public class MyApp extends Application {
 
     /**
      * Starts the server on the kept port (a server on another port moves to it); one already
-     * serving that port is left as it is.
+     * serving that port keeps serving and only takes the newest activity for its screenshots.
      */
     public void startHttpServer() {
-        int port = DataUtil.getHttpPort(this);
         TestHttpServer server = TestHttpServer.getInstance();
-        if (server.isRunning() && server.getPort() == port) return;
         server.initServer(mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1));
         server.start();
-        LogUtil.d(TAG, "服务启动：" + port);
+        LogUtil.d(TAG, "服务启动：" + server.getPort());
     }
 }
