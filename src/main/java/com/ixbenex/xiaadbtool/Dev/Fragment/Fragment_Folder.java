@@ -112,6 +112,7 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
 
         mIdRefresh.setOnClickListener(this);
         mIdHome.setOnClickListener(this);
+        mFolderBack.setOnClickListener(this);
 
         mFolderBack1.setOnClickListener(this);
         mFolderNew.setOnClickListener(this);
