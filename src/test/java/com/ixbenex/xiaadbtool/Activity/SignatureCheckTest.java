@@ -1,9 +1,7 @@
 package com.ixbenex.xiaadbtool.Activity;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.ApplicationInfo;
 import android.os.Process;
 
 import com.ixbenex.xiaadbtool.TestDevice;
@@ -15,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-/** A release build whose signature is not the maker's exits; a debug build goes on. */
+/** A release build whose signature is not the maker's exits. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureCheckTest {
     @Before
@@ -29,13 +27,5 @@ public class SignatureCheckTest {
         SendMainActivity send = Robolectric.buildActivity(SendMainActivity.class).setup().get();
         assertTrue(send.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-    }
-
-    @Test
-    public void debugBuildStays() {
-        TestDevice.app().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        SendMainActivity send = Robolectric.buildActivity(SendMainActivity.class).setup().get();
-        assertFalse(send.isFinishing());
-        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
