@@ -13,13 +13,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
-import android.widget.TextView;
 
 import com.brabevel.yyviewsdklibrary.Dialog.interfaces.OnInputConfirmListener;
 import com.brabevel.yyviewsdklibrary.Dialog.interfaces.OnSelectListener;
@@ -72,18 +70,7 @@ public class YYSDK {
 
     public void showPopup(Context context, final String[] items, final int[] icons, View anchor, final OnSelectListener listener) {
         final ListPopupWindow popup = new ListPopupWindow(context);
-        final int pad = dp(context, 8);
-        popup.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView tv = (TextView) super.getView(position, convertView, parent);
-                if (icons != null && position < icons.length) {
-                    tv.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
-                    tv.setCompoundDrawablePadding(pad);
-                }
-                return tv;
-            }
-        });
+        popup.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items));
         popup.setAnchorView(anchor);
         popup.setContentWidth(dp(context, 160));
         popup.setModal(true);

@@ -67,7 +67,6 @@ public class FileProvider extends ContentProvider {
                 if (type != XmlPullParser.START_TAG) continue;
                 File base = null;
                 if ("files-path".equals(parser.getName())) base = context.getFilesDir();
-                else if ("cache-path".equals(parser.getName())) base = context.getCacheDir();
                 else if ("external-path".equals(parser.getName())) base = Environment.getExternalStorageDirectory();
                 if (base != null) {
                     String sub = parser.getAttributeValue(null, "path");

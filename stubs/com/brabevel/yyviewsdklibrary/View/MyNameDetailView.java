@@ -1,4 +1,4 @@
-// Stand-in for the maker's yyviewsdklibrary MyNameDetailView (not served by any registry): a row of name (android:title), detail (android:summary) and a switch (android:checkable, android:checked) or an arrow.
+// Stand-in for the maker's yyviewsdklibrary MyNameDetailView (not served by any registry): a row of name (android:title), detail (android:summary) and a switch (android:checkable) or an arrow.
 package com.brabevel.yyviewsdklibrary.View;
 
 import android.content.Context;
@@ -57,7 +57,6 @@ public class MyNameDetailView extends LinearLayout {
         addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         if (YYSDK.attrBool(context, attrs, android.R.attr.checkable)) {
             mSwitch = new Switch(context);
-            mSwitch.setChecked(YYSDK.attrBool(context, attrs, android.R.attr.checked));
             // Only the user's toggles are reported; setChecked from code is not.
             mSwitch.setOnCheckedChangeListener((b, isChecked) -> {
                 if (!mFromCode && mListener != null) mListener.onChecked(isChecked);

@@ -1,9 +1,7 @@
-// Stand-in for the maker's yyviewsdklibrary TitleBarView (not served by any registry): back, title (android:title), menu (android:summary, none if absent), colour android:textColor.
+// Stand-in for the maker's yyviewsdklibrary TitleBarView (not served by any registry): back, title (android:title), menu (android:summary, none if absent).
 package com.brabevel.yyviewsdklibrary.View;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -47,14 +45,6 @@ public class TitleBarView extends LinearLayout {
         addView(back, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         addView(title, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         addView(menuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor});
-        ColorStateList color = a.getColorStateList(0);
-        a.recycle();
-        if (color != null) {
-            back.setTextColor(color);
-            title.setTextColor(color);
-            menuView.setTextColor(color);
-        }
         back.setOnClickListener(v -> {
             if (mListener != null) mListener.onBackClick(v);
         });

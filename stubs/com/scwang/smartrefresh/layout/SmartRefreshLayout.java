@@ -138,9 +138,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         if (mRefreshing) return false;
         mRefreshing = true;
         mHeader.show("正在刷新...", mTrigger);
-        mHandler.post(() -> {
+        // As in the library, the listener hears of it once the header has opened (300 ms).
+        mHandler.postDelayed(() -> {
             if (mRefreshListener != null) mRefreshListener.onRefresh(this);
-        });
+        }, 300);
         return true;
     }
 

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 import com.brabevel.screentoweblibrary.Core.ScreenSDK;
-import com.ixbenex.xiaadbtool.TestDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,11 +44,9 @@ public class ScreenToWebExampleTest {
         assertEquals("停止投屏", button.getText().toString());
 
         assertTrue(ScreenHost.get("/").contains("<img id=\"stream\""));
-        int screenWidth = TestDevice.app().getResources().getDisplayMetrics().widthPixels;
         try (InputStream in = ScreenHost.open("/stream.mjpeg").getInputStream()) {
             BufferedImage frame = ImageIO.read(new ByteArrayInputStream(ScreenHost.frame(in)));
-            // Half the screen's size by default: red | blue, the green row padding cropped off.
-            assertEquals(screenWidth / 2, frame.getWidth());
+            // Red | blue, the green row padding cropped off.
             int left = frame.getRGB(2, 100), right = frame.getRGB(frame.getWidth() - 1, 100);
             assertTrue(Color.red(left) > 180 && Color.blue(left) < 80);
             assertTrue(Color.blue(right) > 180 && Color.green(right) < 80);

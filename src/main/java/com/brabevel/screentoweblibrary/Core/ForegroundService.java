@@ -192,12 +192,10 @@ public class ForegroundService extends Service {
         mHttpServer = new HttpServer(mAppData.getIpAddress(), port);
         try {
             mHttpServer.start(timeOut, false);
-            ScreenSDK.getInstance().setHttpServerError(false);
             EventBus.getDefault().postSticky(new BusMessages(BusMessages.MESSAGE_STATUS_HTTP_OK));
         } catch (IOException e) {
             Log.d(TAG, "startHttpServer " + e);
             mHttpServer = null;
-            ScreenSDK.getInstance().setHttpServerError(true);
             EventBus.getDefault().postSticky(new BusMessages(BusMessages.MESSAGE_STATUS_HTTP_ERROR_PORT_IN_USE));
             ToastUtil.err("端口" + port + "已被占用，请在设置中更换端口");
         }
@@ -364,9 +362,7 @@ public class ForegroundService extends Service {
                         return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", page(pin, pinOk));
                     case "/stream.mjpeg":
                         if (pinOk) {
-                            Response response = newChunkedResponse(Response.Status.OK, MIME_MJPEG, new FrameStream(this));
-                            response.addHeader("Cache-Control", "no-cache");
-                            return response;
+                            return newChunkedResponse(Response.Status.OK, MIME_MJPEG, new FrameStream(this));
                         }
                         return newFixedLengthResponse(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "连接密码错误");
                     case "/check.mjpeg":

@@ -4,9 +4,6 @@ package com.brabevel.screentoweblibrary.data;
  * Posted by RecordStreamService once it is in the foreground: the capture may start.
  */
 public class StartTrackBean {
-    public final boolean mStart;
-
     public StartTrackBean(boolean start) {
-        mStart = start;
     }
 }

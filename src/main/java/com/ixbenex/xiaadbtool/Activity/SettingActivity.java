@@ -18,7 +18,6 @@ import com.ixbenex.xiaadbtool.Util.LayoutDialogUtil;
  */
 public class SettingActivity extends BaseActivity {
 
-    private static final String TAG = "SettingActivity";
     TitleBarView mIdTitleBar;
     MyNameDetailView mIdPort;
 

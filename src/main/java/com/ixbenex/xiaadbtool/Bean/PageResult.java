@@ -34,10 +34,6 @@ public class PageResult {
         this.nowPage = nowPage;
     }
 
-    public int getPageSize() {
-        return pageSize;
-    }
-
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
     }

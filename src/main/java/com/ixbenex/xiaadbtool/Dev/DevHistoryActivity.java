@@ -77,8 +77,7 @@ public class DevHistoryActivity extends Activity {
         mIdEmpty.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    private void connect(String address) {
-        final String ip = address.trim().replaceAll("/+$", "");
+    private void connect(final String ip) {
         LoadingDialog.show(this, LoadingDialog.DialogType.CENTER, true, "正在连接……");
         DevSDK.getInstance().connectDev(ip, new DevSDK.OnConnectListListener() {
             @Override

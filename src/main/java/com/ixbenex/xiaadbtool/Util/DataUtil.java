@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class DataUtil {
     private static final String FILE = "DataUtil";
-    public static final int DEFAULT_HTTP_PORT = 8888;
+    private static final int DEFAULT_HTTP_PORT = 8888;
 
     public static int getHttpPort(Context context) {
         return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getInt("HttpPort", DEFAULT_HTTP_PORT);

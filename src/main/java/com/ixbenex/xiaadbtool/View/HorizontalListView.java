@@ -1,7 +1,6 @@
 package com.ixbenex.xiaadbtool.View;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,18 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 /**
- * 横向列表（路径导航）：每项一个子视图，横向滚动，新数据后滚到末尾
+ * 横向列表（路径导航）：每项一个子视图，横向滚动
  */
 public class HorizontalListView extends HorizontalScrollView {
     private LinearLayout mRow;
     private ListAdapter mAdapter;
     private AdapterView.OnItemClickListener mOnItemClickListener;
-    private final DataSetObserver mObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            fill();
-        }
-    };
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,9 +23,7 @@ public class HorizontalListView extends HorizontalScrollView {
     }
 
     public void setAdapter(ListAdapter adapter) {
-        if (mAdapter != null) mAdapter.unregisterDataSetObserver(mObserver);
         mAdapter = adapter;
-        if (adapter != null) adapter.registerDataSetObserver(mObserver);
         fill();
     }
 
@@ -55,11 +46,5 @@ public class HorizontalListView extends HorizontalScrollView {
             });
             mRow.addView(item);
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                fullScroll(FOCUS_RIGHT);
-            }
-        });
     }
 }

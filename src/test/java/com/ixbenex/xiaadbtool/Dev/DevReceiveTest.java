@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -95,7 +96,7 @@ public class DevReceiveTest {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(DevSDK.mIp);
 
-        edit(h.findViewById(R.id.id_connect), mHost + "/");
+        edit(h.findViewById(R.id.id_connect), mHost);
         awaitStarted(DevDetailActivity.class);
         assertEquals(mHost, DevSDK.mIp);
         assertEquals(mRoot.getAbsolutePath(), DevSDK.mSDPath);
@@ -141,7 +142,7 @@ public class DevReceiveTest {
         View row = row(v -> v.getId() == R.id.id_packname && text(v).equals(app.getPackageName()));
         row.findViewById(R.id.id_more).performClick();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
-        assertTrue(content(), content().contains("版本名："));
+        assertTrue(content(), content().contains("包名：" + app.getPackageName()));
 
         row.findViewById(R.id.id_install).performClick();
         await("download", () -> "下载成功".equals(title()));
@@ -243,6 +244,7 @@ public class DevReceiveTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         row("DCIM");
         assertFalse(docs.exists());
+        assertNull(find(root(), v -> v.getId() == R.id.id_name && text(v).equals("Documents>")));
         assertEquals(View.GONE, mAct.findViewById(R.id.folder_del).getVisibility());
     }
 
@@ -296,6 +298,10 @@ public class DevReceiveTest {
         mAct.findViewById(R.id.id_refresh).performClick();
         row(v -> v.getId() == R.id.id_packname && text(v).equals(TestDevice.app().getPackageName()));
         assertFalse(empty.isShown());
+        // The header's onRefresh (300 ms on) loads page 1 again: the list holds it once.
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        TestDevice.idleUntil(() -> false, 1000);
+        assertEquals(ApkBeanSqlUtil.getInstance().searchAll().size(), ((ViewGroup) mAct.findViewById(R.id.recyclerView)).getChildCount());
     }
 
     private void tab(int index) {

@@ -102,7 +102,7 @@ public class ApkAdapter extends RecyclerView.Adapter {
     }
 
     private void info(ApkBean apkBean) {
-        String msg = "包名：" + apkBean.getAppName() + "\n" +
+        String msg = "包名：" + apkBean.getPackageName() + "\n" +
                 "大小：" + apkBean.getApkSize() + "\n" +
                 "版本号：" + apkBean.getVersionCode() + "\n" +
                 "版本名：" + apkBean.getVersionName() + "\n" +

@@ -11,7 +11,6 @@ import com.ixbenex.xiaadbtool.R;
 import com.brabevel.yyviewsdklibrary.Dialog.util.ToastUtil;
 import com.brabevel.yyviewsdklibrary.LoadingDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,8 +28,7 @@ public class TransferAdapter extends FileAdapter {
     public TransferAdapter(Context context, List<FileBean> list) {
         super(context, list);
         mContext = context;
-        mList = list == null ? new ArrayList<FileBean>() : list;
-        super.setData(mList, "");
+        mList = list;
     }
 
     public void setOnFolderClickListener(OnFolderClickListener listener) {

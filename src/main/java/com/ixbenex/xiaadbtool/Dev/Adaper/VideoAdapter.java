@@ -33,7 +33,6 @@ public class VideoAdapter extends RecyclerView.Adapter {
     private static final String TAG = "VideoAdapter";
     private Context mContext;
     private List<VideoBean> mList;
-    String mSearchName;
 
     public VideoAdapter(Context context, List<VideoBean> list) {
         mContext = context;
@@ -119,7 +118,6 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     public void setData(List<VideoBean> list, String searchName) {
         mList = list;
-        mSearchName = searchName;
         notifyDataSetChanged();
     }
 }

@@ -278,12 +278,14 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void result(String currentPath, List<FileBean> fileBeans) {
-                        // At the root the back and delete buttons are hidden, and the root is
-                        // never added to the breadcrumb trail.
+                        // At the root the back and delete buttons are hidden and the breadcrumb
+                        // trail is emptied; the root is never added to it.
                         if (currentPath.equals(DevSDK.mSDPath)) {
                             mFolderBack1.setVisibility(View.GONE);   //后退按钮
                             mFolderDel.setVisibility(View.GONE);    //删除按钮
                             mFolderEmpty.setVisibility(View.GONE);
+                            jumpPathList.clear();
+                            mIdHorListview.setAdapter(new PathAdapter(jumpPathList));
                         } else {
                             mFolderBack1.setVisibility(View.VISIBLE);   //后退按钮
                             mFolderDel.setVisibility(View.VISIBLE);    //删除按钮

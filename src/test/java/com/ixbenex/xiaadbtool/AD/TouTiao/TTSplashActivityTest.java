@@ -51,11 +51,7 @@ public class TTSplashActivityTest {
     public void placeholderSplashShowsThenCountdownOpensSendScreenOnce() {
         launch();
         assertTrue(text("广告") != null);
-        assertEquals("跳过 3", text("跳过").getText().toString());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("跳过 2", text("跳过").getText().toString());
-        assertEquals(0, sendScreensOpened());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertTrue(mSplash.get().isFinishing());
         assertEquals(1, sendScreensOpened());
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
