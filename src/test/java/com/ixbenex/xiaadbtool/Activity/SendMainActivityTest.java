@@ -1,6 +1,7 @@
 package com.ixbenex.xiaadbtool.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -117,5 +120,20 @@ public class SendMainActivityTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
         assertEquals(new ComponentName(mSend, LiveWallpaperService.class),
                 picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+    }
+
+    @Test
+    public void tipsOpenTheirSettingsAndOpenWifiTurnsWifiOn() {
+        mSend.findViewById(R.id.id_tip_layout).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(TestDevice.app()).getNextStartedActivity().getAction());
+        mSend.findViewById(R.id.id_tip_layout1).performClick();
+        Intent settings = shadowOf(mSend).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + mSend.getPackageName(), settings.getDataString());
+        WifiManager wifi = (WifiManager) mSend.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        assertFalse(wifi.isWifiEnabled());
+        mSend.findViewById(R.id.id_open_wifi).performClick();
+        assertTrue(wifi.isWifiEnabled());
     }
 }
