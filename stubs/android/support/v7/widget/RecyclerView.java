@@ -17,10 +17,6 @@ public class RecyclerView extends LinearLayout {
     private final List<ItemDecoration> mDecorations = new ArrayList<>();
     private final List<ViewHolder> mHolders = new ArrayList<>();
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -21,10 +21,6 @@ public class MyButtomView extends LinearLayout {
     private final TextView mTitle;
     private onItemClickListener mListener;
 
-    public MyButtomView(Context context) {
-        this(context, null);
-    }
-
     public MyButtomView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -25,10 +25,6 @@ public class MyNameDetailView extends LinearLayout {
     private boolean mFromCode;
     private onItemClickListener mListener;
 
-    public MyNameDetailView(Context context) {
-        this(context, null);
-    }
-
     public MyNameDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class MyTitleView extends TextView {
-    public MyTitleView(Context context) {
-        this(context, null);
-    }
-
     public MyTitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(getTypeface(), Typeface.BOLD);

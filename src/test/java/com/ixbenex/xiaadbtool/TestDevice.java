@@ -34,8 +34,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The phone's side for runs on the host: what the system and the user would supply.
@@ -90,6 +95,18 @@ public final class TestDevice {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** A plain GET off the main thread, as the receive side sends it: {code, body}. */
+    public static Object[] http(String url) throws Exception {
+        FutureTask<Object[]> task = new FutureTask<>(() -> {
+            try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                return new Object[]{r.code(), r.body().bytes()};
+            }
+        });
+        new Thread(task).start();
+        if (!idleUntil(task::isDone, 20000)) throw new AssertionError("no reply: " + url);
+        return task.get();
     }
 
     /**

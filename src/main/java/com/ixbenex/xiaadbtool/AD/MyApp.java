@@ -20,8 +20,10 @@ import java.util.List;
 public class MyApp extends Application {
     private static final String TAG = "MyApp";
     private static MyApp mInstance;
-    // Open activities, oldest first; exit() finishes them and the server gets the newest.
+    // Open activities, oldest first; exit() finishes them.
     private final List<Activity> mActivities = new ArrayList<>();
+    // The screen in front: the one resumed last, until it is destroyed.
+    private Activity mResumedActivity;
 
     public static Context getContext() {
         return mInstance;
@@ -53,6 +55,7 @@ public class MyApp extends Application {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 mActivities.remove(activity);
+                if (activity == mResumedActivity) mResumedActivity = null;
             }
 
             @Override
@@ -61,6 +64,7 @@ public class MyApp extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                mResumedActivity = activity;
             }
 
             @Override
@@ -88,17 +92,21 @@ public class MyApp extends Application {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
+    public Activity getResumedActivity() {
+        return mResumedActivity;
+    }
+
     public void initBaseData() {
         SearchSDK.getInstance().intData();
     }
 
     /**
      * Starts the server on the kept port (a server on another port moves to it); one already
-     * serving that port keeps serving and only takes the newest activity for its screenshots.
+     * serving that port keeps serving. Requests work with the screen in front when they come.
      */
     public void startHttpServer() {
         TestHttpServer server = TestHttpServer.getInstance();
-        server.initServer(mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1));
+        server.initServer(null);
         server.start();
         LogUtil.d(TAG, "服务启动：" + server.getPort());
     }

@@ -1,6 +1,5 @@
 package com.ixbenex.xiaadbtool.Dev;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.graphics.Color;
@@ -10,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixbenex.xiaadbtool.Activity.BaseActivity;
 import com.ixbenex.xiaadbtool.Dev.Fragment.Fragment_App;
 import com.ixbenex.xiaadbtool.Dev.Fragment.Fragment_File;
 import com.ixbenex.xiaadbtool.Dev.Fragment.Fragment_Folder;
@@ -24,7 +24,7 @@ import com.ixbenex.xiaadbtool.R;
 /**
  * 已连接设备：八个标签页，一次显示一个
  */
-public class DevDetailActivity extends Activity {
+public class DevDetailActivity extends BaseActivity {
     private static final ApiEnum[] TABS = {ApiEnum.APP, ApiEnum.PNG, ApiEnum.VIDEO, ApiEnum.MUSIC,
             ApiEnum.DOC, ApiEnum.SD, ApiEnum.GETPAST, ApiEnum.SCREENCUT};
     private Fragment[] mFragments;
@@ -33,7 +33,8 @@ public class DevDetailActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        //标签页每次新建（恢复的旧页面没有mContext），不恢复旧的
+        super.onCreate(null);
         setContentView(R.layout.activity_dev_detail);
         ((TextView) findViewById(R.id.id_title)).setText(DevSDK.mIp);
         mFragments = new Fragment[]{new Fragment_App(this), new Fragment_Image(this), new Fragment_Video(this),

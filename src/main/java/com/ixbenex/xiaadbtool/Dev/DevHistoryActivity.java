@@ -1,6 +1,5 @@
 package com.ixbenex.xiaadbtool.Dev;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -9,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.ixbenex.xiaadbtool.Activity.BaseActivity;
 import com.ixbenex.xiaadbtool.Bean.SQL.ConnectBean;
 import com.ixbenex.xiaadbtool.Bean.SQL.ConnectBeanSqlUtil;
 import com.ixbenex.xiaadbtool.R;
@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * 连接设备：输入发送端显示的地址，或从连接记录中选择
  */
-public class DevHistoryActivity extends Activity {
+public class DevHistoryActivity extends BaseActivity {
     private static final String TAG = "DevHistoryActivity";
     private ListView mIdListview;
     private View mIdEmpty;

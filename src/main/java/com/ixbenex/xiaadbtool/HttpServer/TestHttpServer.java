@@ -73,8 +73,9 @@ public class TestHttpServer {
     private File mUploadFolder = SearchSDK.BaseFolder;
 
     /**
-     * Keeps the activity (its window is what /screencut draws; it opens the install prompts) and
-     * the port that DataUtil keeps. Takes effect at the next start().
+     * Keeps the activity (used while none of the app's screens is in front; the screen's window is
+     * what /screencut draws, and it opens the install prompts) and the port that DataUtil keeps.
+     * The port takes effect at the next start().
      */
     public void initServer(Activity activity) {
         mActivity = activity;
@@ -227,9 +228,12 @@ public class TestHttpServer {
     }
 
     private Response getPaste() throws Exception {
-        CharSequence clip = onMain(() -> {
-            ClipData data = clipboard().getPrimaryClip();
-            return data == null || data.getItemCount() == 0 ? null : data.getItemAt(0).getText();
+        CharSequence clip = onMain(new Callable<CharSequence>() {
+            @Override
+            public CharSequence call() {
+                ClipData data = clipboard().getPrimaryClip();
+                return data == null || data.getItemCount() == 0 ? null : data.getItemAt(0).getText();
+            }
         });
         if (clip != null) SearchSDK.mPastText = clip.toString();
         HttResBean bean = new HttResBean();
@@ -238,25 +242,31 @@ public class TestHttpServer {
         return json(bean);
     }
 
-    private String setPaste(String text) throws Exception {
+    private String setPaste(final String text) throws Exception {
         if (text == null) return "设置失败：没有text";
-        onMain(() -> {
-            clipboard().setPrimaryClip(ClipData.newPlainText("text", text));
-            return null;
+        onMain(new Callable<Void>() {
+            @Override
+            public Void call() {
+                clipboard().setPrimaryClip(ClipData.newPlainText("text", text));
+                return null;
+            }
         });
         SearchSDK.mPastText = text;
         return "设置成功";
     }
 
     private Response screenCut(IHTTPSession s) throws Exception {
-        Activity activity = mActivity;
+        final Activity activity = activity();
         if (activity == null || activity.isDestroyed()) return fail("截图失败：没有打开的界面");
-        Bitmap bitmap = onMain(() -> {
-            View v = activity.getWindow().getDecorView();
-            if (v.getWidth() == 0 || v.getHeight() == 0) return null;
-            Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-            v.draw(new Canvas(b));
-            return b;
+        Bitmap bitmap = onMain(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+                View v = activity.getWindow().getDecorView();
+                if (v.getWidth() == 0 || v.getHeight() == 0) return null;
+                Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+                v.draw(new Canvas(b));
+                return b;
+            }
         });
         if (bitmap == null) return fail("截图失败：界面还没有显示");
         File png = new File(MyApp.getContext().getFilesDir(), "screencut_" + TimeUtils.createID() + ".png");
@@ -286,15 +296,25 @@ public class TestHttpServer {
         return "打开卸载界面成功";
     }
 
-    private void startActivity(Intent intent) throws Exception {
-        onMain(() -> {
-            context().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            return null;
+    private void startActivity(final Intent intent) throws Exception {
+        onMain(new Callable<Void>() {
+            @Override
+            public Void call() {
+                context().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return null;
+            }
         });
     }
 
     private Context context() {
-        return mActivity != null ? mActivity : MyApp.getContext();
+        Activity activity = activity();
+        return activity != null ? activity : MyApp.getContext();
+    }
+
+    // The app's screen in front when a request comes; else the one initServer got.
+    private Activity activity() {
+        Activity resumed = MyApp.getInstance().getResumedActivity();
+        return resumed != null ? resumed : mActivity;
     }
 
     private ClipboardManager clipboard() {

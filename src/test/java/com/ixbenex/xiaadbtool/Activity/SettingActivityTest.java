@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.brabevel.yyviewsdklibrary.View.MyButtomView;
 import com.brabevel.yyviewsdklibrary.View.TitleBarView;
+import com.google.gson.Gson;
+import com.ixbenex.xiaadbtool.Bean.HttResBean;
 import com.ixbenex.xiaadbtool.HttpServer.SearchSDK;
 import com.ixbenex.xiaadbtool.R;
 import com.ixbenex.xiaadbtool.TestDevice;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +38,12 @@ import java.net.URL;
 public class SettingActivityTest {
 
     /** From the send screen's title-bar menu, the user sets the port in the edit box. */
-    private SettingActivity enterPort(String port) {
+    private ActivityController<SettingActivity> enterPort(String port) {
         TitleBarView bar = TestDevice.send.get().findViewById(R.id.id_title_bar);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         Intent next = shadowOf(TestDevice.app()).getNextStartedActivity();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class, next).setup();
+        SettingActivity settings = controller.get();
         settings.findViewById(R.id.id_port).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText edit = dialog.findViewById(R.id.editText);
@@ -44,7 +51,7 @@ public class SettingActivityTest {
         edit.setText(port);
         MyButtomView buttons = dialog.findViewById(R.id.id_my_buttomview);
         buttons.getChildAt(buttons.getChildCount() - 1).performClick();
-        return settings;
+        return controller;
     }
 
     private static int status(String url) throws IOException {
@@ -57,7 +64,7 @@ public class SettingActivityTest {
     public void newPortIsKeptAndTheServerMovesToIt() throws Exception {
         String old = TestDevice.start();
         int newPort = DataUtil.getHttpPort(TestDevice.app()) + 11;
-        enterPort(newPort + "");
+        ActivityController<SettingActivity> settings = enterPort(newPort + "");
         assertEquals(newPort, DataUtil.getHttpPort(TestDevice.app()));
         String address = SearchSDK.getInstance().getServerAddress();
         assertEquals("http://127.0.0.1:" + newPort, address);
@@ -67,6 +74,19 @@ public class SettingActivityTest {
             fail("the old port still answers");
         } catch (IOException expected) {
         }
+
+        // Back to the send screen: a screenshot on the new port is a PNG of it.
+        settings.pause();
+        TestDevice.send.pause().resume();
+        settings.stop().destroy();
+        HttResBean shot = new Gson().fromJson(new String((byte[]) TestDevice.http(address + "/screencut")[1], "UTF-8"), HttResBean.class);
+        assertTrue(shot.getMsg(), shot.isSuccess());
+        String url = new Gson().toJsonTree(shot.getData().getObjectList()).getAsJsonObject().get("url").getAsString();
+        Object[] png = TestDevice.http(url);
+        Bitmap bitmap = BitmapFactory.decodeByteArray((byte[]) png[1], 0, ((byte[]) png[1]).length);
+        View window = TestDevice.send.get().getWindow().getDecorView();
+        assertEquals(window.getWidth(), bitmap.getWidth());
+        assertEquals(window.getHeight(), bitmap.getHeight());
     }
 
     @Test

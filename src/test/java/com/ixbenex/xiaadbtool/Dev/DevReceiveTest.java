@@ -62,6 +62,7 @@ import java.util.function.Predicate;
 public class DevReceiveTest {
     private String mHost;
     private File mRoot;
+    private ActivityController<DevDetailActivity> mDetail;
     private DevDetailActivity mAct;
 
     @Before
@@ -304,9 +305,26 @@ public class DevReceiveTest {
         assertEquals(ApkBeanSqlUtil.getInstance().searchAll().size(), ((ViewGroup) mAct.findViewById(R.id.recyclerView)).getChildCount());
     }
 
+    @Test
+    public void detailScreenSurvivesTurning() throws Exception {
+        Predicate<View> app = v -> v.getId() == R.id.id_packname && text(v).equals(TestDevice.app().getPackageName());
+        tab(0);
+        row(app);
+        tab(1);
+        row("cat.png");
+        // The phone turns: the screen is recreated from its saved state and opens on the apps tab.
+        mAct = mDetail.recreate().get();
+        row(app);
+        // One list on screen: the shown tab's.
+        int[] lists = {0};
+        find(root(), v -> v instanceof RecyclerView && ++lists[0] < 0);
+        assertEquals(1, lists[0]);
+    }
+
     private void tab(int index) {
         if (mAct == null) {
-            mAct = Robolectric.buildActivity(DevDetailActivity.class).setup().get();
+            mDetail = Robolectric.buildActivity(DevDetailActivity.class).setup();
+            mAct = mDetail.get();
             while (shadowOf(mAct).getNextStartedActivity() != null) ;
         }
         ((ViewGroup) mAct.findViewById(R.id.id_tabs)).getChildAt(index).performClick();

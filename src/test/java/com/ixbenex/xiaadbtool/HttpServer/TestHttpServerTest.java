@@ -2,8 +2,8 @@ package com.ixbenex.xiaadbtool.HttpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.ixbenex.xiaadbtool.TestDevice.http;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,15 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The server as the app runs it, on 127.0.0.1: the endpoints that the receive side's tests do not
@@ -128,19 +122,5 @@ public class TestHttpServerTest {
 
     private static HttResBean json(String url) throws Exception {
         return new Gson().fromJson(new String((byte[]) http(url)[1], "UTF-8"), HttResBean.class);
-    }
-
-    // A plain GET off the main thread: {code, body}.
-    private static Object[] http(String url) throws Exception {
-        FutureTask<Object[]> task = new FutureTask<>(() -> {
-            try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-                return new Object[]{r.code(), r.body().bytes()};
-            }
-        });
-        new Thread(task).start();
-        assertTrue(url, TestDevice.idleUntil(task::isDone, 20000));
-        Object[] res = task.get(1, TimeUnit.SECONDS);
-        assertNotNull(res);
-        return res;
     }
 }

@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.CSJSplashAd;
 public class SplashClickEyeManager {
     private static final int ANIMATION_TIME = 300;
     private static final float SMALL_SCALE = 0.3f;
-    private static SplashClickEyeManager sInstance;
+    private static final SplashClickEyeManager ourInstance = new SplashClickEyeManager();
     private boolean mSupportSplashClickEye;
     private CSJSplashAd mSplashAd;
     private View mSplashView;
@@ -20,9 +20,11 @@ public class SplashClickEyeManager {
         void animationEnd();
     }
 
-    public static synchronized SplashClickEyeManager getInstance() {
-        if (sInstance == null) sInstance = new SplashClickEyeManager();
-        return sInstance;
+    public static SplashClickEyeManager getInstance() {
+        return ourInstance;
+    }
+
+    private SplashClickEyeManager() {
     }
 
     public void setSupportSplashClickEye(boolean support) {
@@ -51,8 +53,11 @@ public class SplashClickEyeManager {
         splashView.setPivotX(window.getWidth() - margin - at[0]);
         splashView.setPivotY(window.getHeight() - margin - at[1]);
         if (callBack != null) callBack.animationStart(ANIMATION_TIME);
-        splashView.animate().scaleX(SMALL_SCALE).scaleY(SMALL_SCALE).setDuration(ANIMATION_TIME).withEndAction(() -> {
-            if (callBack != null) callBack.animationEnd();
+        splashView.animate().scaleX(SMALL_SCALE).scaleY(SMALL_SCALE).setDuration(ANIMATION_TIME).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                if (callBack != null) callBack.animationEnd();
+            }
         }).start();
     }
 
