@@ -131,13 +131,20 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     @Override
     public boolean autoRefresh() {
-        if (mRefreshing) return false;
-        mRefreshing = true;
-        mHeader.show("正在刷新...", mTrigger);
+        if (!autoRefreshAnimationOnly()) return false;
         // As in the library, the listener hears of it once the header has opened (300 ms).
         mHandler.postDelayed(() -> {
             if (mRefreshListener != null) mRefreshListener.onRefresh(this);
         }, 300);
+        return true;
+    }
+
+    /** Opens the header as refreshing without telling the listener; finishRefresh closes it. */
+    @Override
+    public boolean autoRefreshAnimationOnly() {
+        if (mRefreshing) return false;
+        mRefreshing = true;
+        mHeader.show("正在刷新...", mTrigger);
         return true;
     }
 

@@ -22,4 +22,6 @@ public interface RefreshLayout {
     RefreshLayout finishLoadMoreWithNoMoreData();
 
     boolean autoRefresh();
+
+    boolean autoRefreshAnimationOnly();
 }

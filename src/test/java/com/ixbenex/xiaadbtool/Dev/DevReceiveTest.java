@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.Manifest.permission.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -44,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
@@ -270,6 +273,8 @@ public class DevReceiveTest {
         assertEquals("电脑发来的", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    // Native graphics, so that the gallery insert can decode the PNG as a phone does.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void screenshotTakeSaveShare() throws Exception {
         tab(7);
@@ -292,17 +297,87 @@ public class DevReceiveTest {
     @Test
     public void lostServerShowsTheErrorUntilRefreshed() throws Exception {
         TestHttpServer.getInstance().stop();
-        tab(0);
-        View empty = mAct.findViewById(R.id.id_empty);
-        await("error", () -> empty.isShown() && !text(mAct.findViewById(R.id.id_tip)).isEmpty());
+        // Apps, images, videos, music, documents: what each tab lists once the server is back.
+        int[] counts = {ApkBeanSqlUtil.getInstance().searchAll().size(), 1, 1, 1, 1};
+        for (int i = 0; i < counts.length; i++) {
+            tab(i);
+            await("error " + i, () -> find(root(), v -> v.getId() == R.id.id_tip && !text(v).isEmpty()) != null);
+        }
+        // With no screenshot taken, save and share refuse.
+        tab(7);
+        await("no shot", () -> find(root(), v -> v.getId() == R.id.id_tip && !text(v).isEmpty()) != null);
+        mAct.findViewById(R.id.bt_save).performClick();
+        mAct.findViewById(R.id.bt_share).performClick();
+        assertEquals("下载失败！", ShadowToast.getTextOfLatestToast());
+
         MyApp.getInstance().startHttpServer();
-        mAct.findViewById(R.id.id_refresh).performClick();
+        for (int i = 0; i < counts.length; i++) {
+            tab(i);
+            find(root(), v -> v.getId() == R.id.id_refresh).performClick();
+            // The header opens at once; its onRefresh (300 ms on) must not ask for page 1 again.
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            View[] list = new View[1];
+            final int want = counts[i];
+            await("rows " + i, () -> (list[0] = find(root(), v -> v instanceof RecyclerView)) != null
+                    && ((ViewGroup) list[0]).getChildCount() == want);
+            assertNull(find(root(), v -> v.getId() == R.id.id_empty));
+            TestDevice.idleUntil(() -> false, 1000);
+            assertEquals(want, ((ViewGroup) list[0]).getChildCount());
+        }
+    }
+
+    @Test
+    public void leavingATabMidRequestClosesItsLoadingDialog() throws Exception {
+        tab(0);
         row(v -> v.getId() == R.id.id_packname && text(v).equals(TestDevice.app().getPackageName()));
-        assertFalse(empty.isShown());
-        // The header's onRefresh (300 ms on) loads page 1 again: the list holds it once.
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        TestDevice.idleUntil(() -> false, 1000);
-        assertEquals(ApkBeanSqlUtil.getInstance().searchAll().size(), ((ViewGroup) mAct.findViewById(R.id.recyclerView)).getChildCount());
+        // Clipboard, screenshot: the user leaves for the apps tab before the reply comes.
+        for (int i : new int[]{6, 7}) {
+            Dialog loading = leaveMidRequest(((ViewGroup) mAct.findViewById(R.id.id_tabs)).getChildAt(i));
+            await("closed " + i, () -> !loading.isShowing());
+        }
+        // Deleting a folder.
+        tab(5);
+        row("Documents").performClick();
+        await("crumb", () -> find(root(), v -> v.getId() == R.id.id_name && text(v).equals("Documents>")) != null);
+        mAct.findViewById(R.id.folder_del).performClick();
+        Dialog loading = leaveMidRequest(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        await("closed delete", () -> !loading.isShowing());
+        assertFalse(new File(mRoot, "Documents").exists());
+    }
+
+    // Taps the control that starts a request under a loading dialog, then the apps tab at once.
+    private Dialog leaveMidRequest(View control) {
+        control.performClick();
+        mAct.getFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        ((ViewGroup) mAct.findViewById(R.id.id_tabs)).getChildAt(0).performClick();
+        mAct.getFragmentManager().executePendingTransactions();
+        return loading;
+    }
+
+    @Test
+    public void downloadRefusedStorageClosesTheProgress() throws Exception {
+        // Apps, images, music, documents: the row and its download control.
+        Object[][] tabs = {{0, packName(TestDevice.app().getPackageName()), R.id.id_install}, {1, named("cat.png"), R.id.id_down},
+                {3, named("song.mp3"), R.id.id_down}, {4, named("note.txt"), R.id.id_down}};
+        for (Object[] t : tabs) {
+            tab((Integer) t[0]);
+            @SuppressWarnings("unchecked") View row = row((Predicate<View>) t[1]);
+            shadowOf(TestDevice.app()).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, READ_MEDIA_IMAGES,
+                    READ_MEDIA_VIDEO, READ_MEDIA_AUDIO);
+            row.findViewById((Integer) t[2]).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("缺少必要权限！", ShadowToast.getTextOfLatestToast());
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                assertFalse(t[0] + " progress", d.findViewById(R.id.id_progress) != null && d.isShowing());
+            }
+        }
+    }
+
+    private static Predicate<View> packName(String name) {
+        return v -> v.getId() == R.id.id_packname && text(v).equals(name);
     }
 
     @Test

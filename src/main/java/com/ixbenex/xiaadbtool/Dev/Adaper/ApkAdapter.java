@@ -186,6 +186,7 @@ public class ApkAdapter extends RecyclerView.Adapter {
                         }
                     });
                 } else {
+                    LayoutDialogUtil.getInstance().loading_hide();
                     ToastUtil.err("缺少必要权限！");
                 }
             }

@@ -205,6 +205,7 @@ public class FileAdapter extends RecyclerView.Adapter {
                         }
                     });
                 } else {
+                    LayoutDialogUtil.getInstance().loading_hide();
                     ToastUtil.err("缺少必要权限！");
                 }
             }

@@ -163,6 +163,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                             });
 
                 }else{
+                    LayoutDialogUtil.getInstance().loading_hide();
                     ToastUtil.err("缺少必要权限！");
                 }
             }

@@ -151,6 +151,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
                             });
 
                 }else{
+                    LayoutDialogUtil.getInstance().loading_hide();
                     ToastUtil.err("缺少必要权限！");
                 }
             }

@@ -232,15 +232,15 @@ public class Fragment_App extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The empty panel is hidden at once. autoRefresh starts the header animation and may fire
-     * onRefresh, and getDataFirst is also called directly here.
+     * The empty panel is hidden at once. The header animation starts without firing onRefresh,
+     * so getDataFirst, called directly here, requests page 1 once.
      */
     @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.id_refresh) {
             mIdEmpty.setVisibility(View.GONE);
-            mRefreshLayout.autoRefresh();
+            mRefreshLayout.autoRefreshAnimationOnly();
             getDataFirst();
         }
     }

@@ -236,7 +236,7 @@ public class Fragment_File extends Fragment implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.id_refresh) {
             mIdEmpty.setVisibility(View.GONE);
-            mRefreshLayout.autoRefresh();
+            mRefreshLayout.autoRefreshAnimationOnly();
             getDataFirst();
         }
     }

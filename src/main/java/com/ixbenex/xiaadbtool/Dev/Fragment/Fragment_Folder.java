@@ -364,7 +364,7 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.id_refresh:
                 mIdEmpty.setVisibility(View.GONE);
-                mRefreshLayout.autoRefresh();
+                mRefreshLayout.autoRefreshAnimationOnly();
                 getDataFirst();
 
                 break;
@@ -431,13 +431,12 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
                             DevSDK.getInstance().delFolder(fileName, new OnBasicListener() {
                                 @Override
                                 public void result(boolean hasSuccess, String msg) {
-                                    // Unlike the other callbacks, this one returns before hiding
-                                    // the dialog when the fragment is not visible, so the loading
-                                    // dialog stays up in that case.
+                                    // As in the other callbacks, the dialog is hidden before
+                                    // a result for a fragment that is not visible is dropped.
+                                    LoadingDialog.hidden();
                                     if (!isVisible()) {
                                         return;
                                     }
-                                    LoadingDialog.hidden();
                                     if (hasSuccess) {
                                         ToastUtil.success(msg);
 

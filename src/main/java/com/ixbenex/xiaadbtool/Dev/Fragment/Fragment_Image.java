@@ -242,8 +242,8 @@ public class Fragment_Image extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.id_refresh:
                 mIdEmpty.setVisibility(View.GONE);
-                // Shows the refresh header and also starts loading page 1 directly.
-                mRefreshLayout.autoRefresh();
+                // Shows the refresh header (without its onRefresh) and loads page 1 directly.
+                mRefreshLayout.autoRefreshAnimationOnly();
                 getDataFirst();
                 break;
         }

@@ -227,8 +227,8 @@ public class Fragment_Music extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.id_refresh:
                 mIdEmpty.setVisibility(View.GONE);
-                // Starts the header animation and requests page 1 directly.
-                mRefreshLayout.autoRefresh();
+                // Starts the header animation only and requests page 1 directly.
+                mRefreshLayout.autoRefreshAnimationOnly();
                 getDataFirst();
                 break;
         }

@@ -77,12 +77,12 @@ public class Fragment_Past extends Fragment implements View.OnClickListener {
         DevSDK.getInstance().getPast(new OnBasicListener() {
             @Override
             public void result(boolean success, String msg) {
-                // A result that arrives while the fragment is not visible returns before hiding
-                // the loading dialog or touching the views.
+                // The loading dialog is hidden first; a result that arrives while the fragment
+                // is not visible then returns before touching the views.
+                LoadingDialog.hidden();
                 if (!isVisible()) {
                     return;
                 }
-                LoadingDialog.hidden();
                 if (success) {
                     ToastUtil.success("获取成功！");
                     mIdEmpty.setVisibility(View.GONE);

@@ -87,14 +87,14 @@ public class Fragment_Sceencut extends Fragment implements View.OnClickListener 
         DevSDK.getInstance().getScreenCut(new DevSDK.OnScreenCutListListener() {
             @Override
             public void result(boolean hanParse, String error, ScreenCutBean mack) {
-                // Callbacks that arrive after the fragment is hidden or detached are dropped,
-                // including hiding the loading dialog.
+                // The loading dialog is hidden first; callbacks that arrive after the fragment
+                // is hidden or detached are then dropped.
+                LoadingDialog.hidden();
                 if (Fragment_Sceencut.this.isVisible()) {
-                    LoadingDialog.hidden();
                     if (hanParse) {
                         mIdEmpty.setVisibility(View.GONE);
-                        // mImgUrl is only set on success; save and share download from it, so
-                        // before the first successful capture they run with a null URL.
+                        // mImgUrl is only set on success; save and share download from it, and
+                        // refuse before the first successful capture.
                         mImgUrl = mack.getUrl();
                         LogUtil.d(TAG, "屏幕截图：" + mImgUrl);
                         Glide.with(mContext).load(mImgUrl).into(mIdScreenView);
@@ -138,6 +138,10 @@ public class Fragment_Sceencut extends Fragment implements View.OnClickListener 
     private void downImg(final boolean shre) {
         // ****************本地存储图片************************
         final File saveFile = MyApp.getContext().getFilesDir();
+        if (TextUtils.isEmpty(mImgUrl)) {
+            ToastUtil.err("下载失败！");
+            return;
+        }
         LoadingDialog.show(mContext, LoadingDialog.DialogType.FULL, true);
         // Each download gets a new file name from TimeUtils.createID, so repeated saves never
         // overwrite an earlier file in the app's files directory.
@@ -202,13 +206,14 @@ public class Fragment_Sceencut extends Fragment implements View.OnClickListener 
                 MediaStore.Images.Media.insertImage(MyApp.getContext().getContentResolver(), file.getAbsolutePath(), file.getName(), null);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.err("保存失败！");
+                return;
             }
             // 这里Android 7.0+ 以上需要通过 FileProvider 封装过的路径，直接通过 Uri.fromFile(file) 拿不到
             if (Build.VERSION.SDK_INT >= 24) uri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(path));
             // 通知图库更新
             MyApp.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-            // This toast shows whenever no exception escapes the outer block, even if the gallery
-            // insert above failed.
+            // Reached only when the gallery insert above did not fail.
             ToastUtil.success("已保存到系统相册！");
         } catch (Exception e) {
             e.printStackTrace();

@@ -229,9 +229,8 @@ public class Fragment_Video extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.id_refresh:
                 mIdEmpty.setVisibility(View.GONE);
-                // autoRefresh may also call onRefresh, which runs getDataFirst, so a click can
-                // lead to two requests for page 1.
-                mRefreshLayout.autoRefresh();
+                // Only the header animation runs; page 1 is requested once, directly.
+                mRefreshLayout.autoRefreshAnimationOnly();
                 getDataFirst();
                 break;
         }
