@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.type.DefaultMimeMapFactory;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -180,21 +181,10 @@ public final class TestDevice {
             }
         }
 
+        // The system's own extension-to-type map, as the media index uses it.
         private static String mime(String name) {
-            String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-            switch (ext) {
-                case "jpg":
-                case "jpeg":
-                    return "image/jpeg";
-                case "png":
-                    return "image/png";
-                case "mp4":
-                    return "video/mp4";
-                case "mp3":
-                    return "audio/mpeg";
-                default:
-                    return "application/octet-stream";
-            }
+            String mime = DefaultMimeMapFactory.create().guessMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
+            return mime != null ? mime : "application/octet-stream";
         }
 
         public String getType(Uri uri) {

@@ -101,8 +101,11 @@ public class SearchSDK {
         if (Permission) {
             // The queue holds only CORE_POOL_SIZE tasks; past that, extra threads up to
             // MAX_IMUM_POOL_SIZE start. If that cap and the queue are both full, execute() throws
-            // RejectedExecutionException. Each call replaces mExecutor without shutting down the
-            // previous pool.
+            // RejectedExecutionException. Each call shuts the previous pool down (its queued scans
+            // still finish) before replacing mExecutor.
+            if (mExecutor != null) {
+                mExecutor.shutdown();
+            }
             mExecutor = new ThreadPoolExecutor(
                     CORE_POOL_SIZE,                        // 当提交新任务时，如果当前线程池中的数量小于corePoolSize，则即时新建的也不是空闲的，也会创建线程。
                     MAX_IMUM_POOL_SIZE,                      // 最大线程数
@@ -283,9 +286,8 @@ public class SearchSDK {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // One bad row ends the whole scan and returns what was gathered so far,
-                    // instead of skipping that row.
-                    return list;
+                    // A bad row is skipped; the scan goes on with the next one.
+                    continue;
                 }
             }
         } catch (Exception e) {
@@ -321,8 +323,8 @@ public class SearchSDK {
                 + " or " + MediaStore.Video.Media.MIME_TYPE + "=?";
 
         //查询条件值
-        String[] select_condition_value = {"video/mp4", "video/3gp", "video/aiv", "video/rmvb", "video/vob",
-                "video/flv", "video/mkv", "video/mov", "video/mpg"};
+        String[] select_condition_value = {"video/mp4", "video/3gpp", "video/avi", "video/rmvb", "video/vob",
+                "video/x-flv", "video/x-matroska", "video/quicktime", "video/mpeg"};
         //排序方式
         String sortOrder = MediaStore.Video.Media.DATE_ADDED + " DESC ";
 
@@ -412,9 +414,11 @@ public class SearchSDK {
             // Only FLAG_SYSTEM is tested; systemflag[1] is never read.
             boolean isSystemApp = (p.applicationInfo.flags & systemflag[0]) > 0;
             String appName = p.applicationInfo.loadLabel(context.getPackageManager()).toString();
-            // A package that has disappeared gives a null path, and new File(null) below then
-            // throws NullPointerException, ending the whole app scan.
+            // A package that has disappeared gives a null path and is left out.
             String appPath = getApkPath(MyApp.getContext(), p.packageName);
+            if (appPath == null) {
+                continue;
+            }
 
             Drawable a = p.applicationInfo.loadIcon(pm);
             // The icon file name is the label plus versionCode, so apps with the same label and
@@ -446,8 +450,9 @@ public class SearchSDK {
 
     private static Bitmap DrawableToBitmap(Drawable drawable) {
         //取drawable的长宽
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
+        // A drawable with no intrinsic size (-1) is drawn into a 1x1 bitmap.
+        int w = Math.max(drawable.getIntrinsicWidth(), 1);
+        int h = Math.max(drawable.getIntrinsicHeight(), 1);
         //取drawable的颜色格式
         //建立对应的bitmap
         Bitmap bitmap = Bitmap.createBitmap(w, h, drawable.getOpacity() != PixelFormat.OPAQUE ?
@@ -671,9 +676,8 @@ public class SearchSDK {
                     if (TextUtils.isEmpty(endName)) {
                         continue;
                     }
-                    // The extension is matched case-sensitively here, so "A.PDF" does not match;
-                    // getFileType lowercases first.
-                    boolean isInclude = checkEndName(fileType.getEndNames(), endName);
+                    // The extension is lowercased first, as getFileType does, so "A.PDF" matches.
+                    boolean isInclude = checkEndName(fileType.getEndNames(), endName.toLowerCase());
                     if (isInclude) {
                         list.add(new FileBean(
                                 null,

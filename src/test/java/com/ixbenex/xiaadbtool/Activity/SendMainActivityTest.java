@@ -26,11 +26,13 @@ import com.ixbenex.xiaadbtool.Bean.SQL.FileBean;
 import com.ixbenex.xiaadbtool.Bean.SQL.FileBeanSqlUtil;
 import com.ixbenex.xiaadbtool.Bean.SQL.ImageBeanSqlUtil;
 import com.ixbenex.xiaadbtool.Bean.SQL.MusicBeanSqlUtil;
+import com.ixbenex.xiaadbtool.Bean.SQL.VideoBean;
 import com.ixbenex.xiaadbtool.Bean.SQL.VideoBeanSqlUtil;
 import com.ixbenex.xiaadbtool.LiveWallpaperService;
 import com.ixbenex.xiaadbtool.R;
 import com.ixbenex.xiaadbtool.TestDevice;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendMainActivityTest {
@@ -52,21 +56,28 @@ public class SendMainActivityTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         TestDevice.file("Pictures/photo.png", png.toByteArray());
         TestDevice.file("Movies/clip.mp4", new byte[2048]);
+        for (String ext : VIDEOS) TestDevice.file("Movies/clip." + ext, new byte[2048]);
         TestDevice.file("Music/song.mp3", new byte[2048]);
         TestDevice.file("Documents/notes.txt", "hello".getBytes());
         mAddress = TestDevice.start();
         mSend = TestDevice.send.get();
     }
 
+    // Other video formats the media index types for what they are.
+    private static final String[] VIDEOS = {"3gp", "avi", "flv", "mkv", "mov", "mpg"};
+
     @Test
     public void grantedStorageFillsTheTablesWithThisDevicesFiles() throws Exception {
         assertTrue(TestDevice.idleUntil(() -> ImageBeanSqlUtil.getInstance().searchAll().size() == 1
-                && VideoBeanSqlUtil.getInstance().searchAll().size() == 1
+                && VideoBeanSqlUtil.getInstance().searchAll().size() == 1 + VIDEOS.length
                 && MusicBeanSqlUtil.getInstance().searchAll().size() == 1
                 && FileBeanSqlUtil.getInstance().searchAll().size() == 1
                 && !ApkBeanSqlUtil.getInstance().searchAll().isEmpty(), 10000));
         assertEquals("photo.png", ImageBeanSqlUtil.getInstance().searchAll().get(0).getName());
-        assertEquals("clip.mp4", VideoBeanSqlUtil.getInstance().searchAll().get(0).getName());
+        Set<String> videos = new HashSet<>();
+        for (VideoBean v : VideoBeanSqlUtil.getInstance().searchAll()) videos.add(v.getName());
+        for (String ext : VIDEOS) assertTrue(ext, videos.contains("clip." + ext));
+        assertTrue(videos.contains("clip.mp4"));
         assertEquals("song.mp3", MusicBeanSqlUtil.getInstance().searchAll().get(0).getName());
         FileBean doc = FileBeanSqlUtil.getInstance().searchAll().get(0);
         assertEquals("Text", doc.getFileType());
@@ -111,6 +122,9 @@ public class SendMainActivityTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         TestDevice.wifi(true);
         assertEquals(View.GONE, panel.getVisibility());
+        // A closed send screen hears no more of them.
+        TestDevice.send.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(mSend));
     }
 
     @Test
