@@ -57,9 +57,8 @@ public final class ScreenSettingsActivity extends AppCompatActivity {
 
         // 显示当前背景颜色
         int bgColor = Color.parseColor(ScreenData.getBgColor(YYScreenToWebSDK.getInstance().getContext()));
-        // DST_ATOP is used here, while the picker callback uses the default mode, so the swatch
-        // may render differently after picking than after a resume.
-        mIdServerBgColorImg.setColorFilter(bgColor, PorterDuff.Mode.DST_ATOP);
+        // SRC_ATOP tints the swatch, as the picker callback's default mode does.
+        mIdServerBgColorImg.setColorFilter(bgColor, PorterDuff.Mode.SRC_ATOP);
 
         // Calling setProgress also fires the seek bar listeners set in onCreate, which write the
         // same value straight back to ScreenData.
@@ -138,19 +137,18 @@ public final class ScreenSettingsActivity extends AppCompatActivity {
                             public void onConfirm(String text) {
                                 try {
                                     // Non-numeric input, or a number outside the int range, lands
-                                    // in the catch, and the stored port stays unchanged without
-                                    // any message.
+                                    // in the catch: the stored port stays unchanged and the range
+                                    // is shown.
                                     int port = Integer.parseInt(text);
                                     if (port < MIN_PORT_NUMBER || port > MAX_PORT_NUMBER) {
                                         ToastUtil.warning("范围：" + MIN_PORT_NUMBER + "~" + MAX_PORT_NUMBER);
                                     } else {
                                         ScreenData.setServerPort(YYScreenToWebSDK.getInstance().getContext(), port);
-                                        // After an edit the detail shows only the number, without
-                                        // the "当前端口" prefix that onResume adds.
-                                        mIdServerPort.setDetail("" + ScreenData.getServerPort(YYScreenToWebSDK.getInstance().getContext()));
+                                        mIdServerPort.setDetail("当前端口:" + ScreenData.getServerPort(YYScreenToWebSDK.getInstance().getContext()));
                                     }
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
+                                    ToastUtil.warning("范围：" + MIN_PORT_NUMBER + "~" + MAX_PORT_NUMBER);
                                 }
                             }
                         });
@@ -175,6 +173,7 @@ public final class ScreenSettingsActivity extends AppCompatActivity {
                             ScreenData.setServerTimeOut(YYScreenToWebSDK.getInstance().getContext(), Integer.parseInt(text));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
+                            ToastUtil.warning("请输入超时时间，单位毫秒");
                         }
                     }
                 });
