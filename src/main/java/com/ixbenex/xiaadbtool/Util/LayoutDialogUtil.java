@@ -2,6 +2,7 @@ package com.ixbenex.xiaadbtool.Util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -701,6 +702,16 @@ public class LayoutDialogUtil {
             }
             //是否可以取消
             dialog.setCancelable(isCancel);
+            // The field lets go of a closed dialog (and its activity) unless a newer one took it.
+            final Dialog shown = dialog;
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (dialog == shown) {
+                        dialog = null;
+                    }
+                }
+            });
             TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
             TextView id_content = (TextView) dialog.findViewById(R.id.id_content);
             TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);//取消 左
@@ -858,6 +869,8 @@ public class LayoutDialogUtil {
                 MediaStore.Images.Media.insertImage(MyApp.getContext().getContentResolver(), mediaFile.getAbsolutePath(), mediaFile.getName(), null);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.err("保存失败！");
+                return;
             }
             //通知系统去刷新调用媒体库
             Uri uri = Uri.fromFile(new File(mediaPath));
