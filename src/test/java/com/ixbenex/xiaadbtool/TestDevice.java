@@ -39,6 +39,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import libcore.content.type.MimeMap;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -182,8 +184,10 @@ public final class TestDevice {
         }
 
         // The system's own extension-to-type map, as the media index uses it.
+        private static final MimeMap MIME_MAP = DefaultMimeMapFactory.create();
+
         private static String mime(String name) {
-            String mime = DefaultMimeMapFactory.create().guessMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
+            String mime = MIME_MAP.guessMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
             return mime != null ? mime : "application/octet-stream";
         }
 

@@ -329,7 +329,7 @@ public class DevReceiveTest {
     @Test
     public void leavingATabMidRequestClosesItsLoadingDialog() throws Exception {
         tab(0);
-        row(v -> v.getId() == R.id.id_packname && text(v).equals(TestDevice.app().getPackageName()));
+        row(packName(TestDevice.app().getPackageName()));
         // Clipboard, screenshot: the user leaves for the apps tab before the reply comes.
         for (int i : new int[]{6, 7}) {
             Dialog loading = leaveMidRequest(((ViewGroup) mAct.findViewById(R.id.id_tabs)).getChildAt(i));
