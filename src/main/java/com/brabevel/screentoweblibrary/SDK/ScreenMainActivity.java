@@ -192,15 +192,15 @@ public final class ScreenMainActivity extends AppCompatActivity implements View.
     }
 
     private void initView() {
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mTvIp = (TextView) findViewById(R.id.tv_ip);
-        mTvPassword = (TextView) findViewById(R.id.tv_password);
-        mBtStart = (TextView) findViewById(R.id.bt_start);
-        mTvConnect = (MyTitleView) findViewById(R.id.tv_connect);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mTvIp = findViewById(R.id.tv_ip);
+        mTvPassword = findViewById(R.id.tv_password);
+        mBtStart = findViewById(R.id.bt_start);
+        mTvConnect = findViewById(R.id.tv_connect);
 
         mBtStart.setOnClickListener(this);
 
-        mTvPasswordTitle = (MyTitleView) findViewById(R.id.tv_password_title);
+        mTvPasswordTitle = findViewById(R.id.tv_password_title);
 
         if(ScreenData.getCheckPassword(this)){
             mTvPassword.setVisibility(View.VISIBLE);

@@ -105,18 +105,18 @@ public final class ScreenSettingsActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mIdServerPort = (MyNameDetailView) findViewById(R.id.id_server_port);
-        mIdServerTimeOut = (MyNameDetailView) findViewById(R.id.id_server_time_out);
-        mIdServerBgColor = (MyNameDetailView) findViewById(R.id.id_server_bg_color);
-        mIdServerBgColorImg = (ImageView) findViewById(R.id.id_server_bg_color_img);
-        mSeekbarSize = (SeekBar) findViewById(R.id.seekbar_size);
-        mSeekbarQuality = (SeekBar) findViewById(R.id.seekbar_quality);
-        mIdCheckPassword = (MyNameDetailView) findViewById(R.id.id_check_password);
-        mIdCheckAutoBack = (MyNameDetailView) findViewById(R.id.id_check_auto_back);
-        mIdCheckAutoStop = (MyNameDetailView) findViewById(R.id.id_check_auto_stop);
-        mIdCheckMjpeg = (MyNameDetailView) findViewById(R.id.id_check_mjpeg);
-        mLayoutMainView = (LinearLayout) findViewById(R.id.layout_main_view);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mIdServerPort = findViewById(R.id.id_server_port);
+        mIdServerTimeOut = findViewById(R.id.id_server_time_out);
+        mIdServerBgColor = findViewById(R.id.id_server_bg_color);
+        mIdServerBgColorImg = findViewById(R.id.id_server_bg_color_img);
+        mSeekbarSize = findViewById(R.id.seekbar_size);
+        mSeekbarQuality = findViewById(R.id.seekbar_quality);
+        mIdCheckPassword = findViewById(R.id.id_check_password);
+        mIdCheckAutoBack = findViewById(R.id.id_check_auto_back);
+        mIdCheckAutoStop = findViewById(R.id.id_check_auto_stop);
+        mIdCheckMjpeg = findViewById(R.id.id_check_mjpeg);
+        mLayoutMainView = findViewById(R.id.layout_main_view);
     }
 
     private void setClick() {

@@ -25,8 +25,8 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mIdPort = (MyNameDetailView) findViewById(R.id.id_port);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mIdPort = findViewById(R.id.id_port);
         mIdPort.setDetail(DataUtil.getHttpPort(this) + "");
         mIdTitleBar.setOnItemClickListener(new TitleBarView.onItemClickListener() {
             @Override

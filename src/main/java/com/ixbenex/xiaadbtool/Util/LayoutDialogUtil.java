@@ -59,8 +59,8 @@ public class LayoutDialogUtil {
             // needs the overlay permission; an activity context gives an ordinary in-app dialog.
             final Dialog dialog = LayoutDialogUtil.createBottomDailog(mContext, R.layout.dialog_ky_edit, mContext instanceof MyApp);
 
-            final EditText editText = (EditText) dialog.findViewById(R.id.editText);
-            MyButtomView myButtomView = (MyButtomView) dialog.findViewById(R.id.id_my_buttomview);
+            final EditText editText = dialog.findViewById(R.id.editText);
+            MyButtomView myButtomView = dialog.findViewById(R.id.id_my_buttomview);
 
             editText.setInputType(inputType);
             myButtomView.setTitle(mTitle + "");
@@ -173,8 +173,8 @@ public class LayoutDialogUtil {
         }
         mDialogButtom = LayoutDialogUtil.createBottomDailog(mContext, R.layout.dialog_chose_method, mContext instanceof MyApp);
 
-        GridView gridView = (GridView) mDialogButtom.findViewById(R.id.id_gridview);
-        TextView tvCancel = (TextView) mDialogButtom.findViewById(R.id.id_cancel);
+        GridView gridView = mDialogButtom.findViewById(R.id.id_gridview);
+        TextView tvCancel = mDialogButtom.findViewById(R.id.id_cancel);
 
         //填充数据
         MenuAdapter mMenuAdapter = new MenuAdapter(mContext, listBean, mOnMenuClickListener, isDetailRed);
@@ -282,8 +282,8 @@ public class LayoutDialogUtil {
         }
         mDialogButtom = LayoutDialogUtil.createBottomDailog(mContext, R.layout.dialog_chose_list, mContext instanceof MyApp);
         mDialogButtom.setCancelable(isCancle);
-        ListView listView = (ListView) mDialogButtom.findViewById(R.id.id_listview);
-        TextView tvCancel = (TextView) mDialogButtom.findViewById(R.id.id_cancel);
+        ListView listView = mDialogButtom.findViewById(R.id.id_listview);
+        TextView tvCancel = mDialogButtom.findViewById(R.id.id_cancel);
 
         //填充数据
         MenuListAdapter mMenuAdapter = new MenuListAdapter(mContext, listBean, mOnMenuClickListener, isDetailRed);
@@ -712,10 +712,10 @@ public class LayoutDialogUtil {
                     }
                 }
             });
-            TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
-            TextView id_content = (TextView) dialog.findViewById(R.id.id_content);
-            TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);//取消 左
-            TextView tvSure = (TextView) dialog.findViewById(R.id.tv_sure);
+            TextView tvTitle = dialog.findViewById(R.id.tv_title);
+            TextView id_content = dialog.findViewById(R.id.id_content);
+            TextView tvCancel = dialog.findViewById(R.id.tv_cancel);//取消 左
+            TextView tvSure = dialog.findViewById(R.id.tv_sure);
 
             tvTitle.setText(msg00);
             id_content.setText(msg01);
@@ -775,7 +775,7 @@ public class LayoutDialogUtil {
         dialogButtom = LayoutDialogUtil.createBottomDailogMatchParent(context, R.layout.dialog_show_img);
 
         //图片资源
-        PhotoView photoView = (PhotoView) dialogButtom.findViewById(R.id.id_photo_view);
+        PhotoView photoView = dialogButtom.findViewById(R.id.id_photo_view);
         Uri uri = Uri.fromFile(new File(imgPath));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(imgPath));
@@ -783,9 +783,9 @@ public class LayoutDialogUtil {
         photoView.setImageURI(uri);
 
         //菜单
-        LinearLayout bt_exit = (LinearLayout) dialogButtom.findViewById(R.id.bt_exit);
-        LinearLayout bt_share = (LinearLayout) dialogButtom.findViewById(R.id.bt_share);
-        LinearLayout bt_save = (LinearLayout) dialogButtom.findViewById(R.id.bt_save);
+        LinearLayout bt_exit = dialogButtom.findViewById(R.id.bt_exit);
+        LinearLayout bt_share = dialogButtom.findViewById(R.id.bt_share);
+        LinearLayout bt_save = dialogButtom.findViewById(R.id.bt_save);
 
         //点击退出
         bt_exit.setOnClickListener(new View.OnClickListener() {
@@ -908,10 +908,10 @@ public class LayoutDialogUtil {
 
             mLoadingDialog.setCancelable(false);
 
-            TextView tvTitle = (TextView) mLoadingDialog.findViewById(R.id.id_title);
-            mProgressValue = (TextView) mLoadingDialog.findViewById(R.id.id_progress_value);
-            mProgress = (ProgressBar) mLoadingDialog.findViewById(R.id.id_progress);
-            TextView tvCancel = (TextView) mLoadingDialog.findViewById(R.id.tv_cancel);
+            TextView tvTitle = mLoadingDialog.findViewById(R.id.id_title);
+            mProgressValue = mLoadingDialog.findViewById(R.id.id_progress_value);
+            mProgress = mLoadingDialog.findViewById(R.id.id_progress);
+            TextView tvCancel = mLoadingDialog.findViewById(R.id.tv_cancel);
 
             tvTitle.setText(msg);
             tvCancel.setOnClickListener(new View.OnClickListener() {

@@ -246,12 +246,12 @@ public class ImageAdapter extends RecyclerView.Adapter {
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.id_icon);
-            more = (ImageView) itemView.findViewById(R.id.id_more);
-            down = (ImageView) itemView.findViewById(R.id.id_down);
-            name = (TextView) itemView.findViewById(R.id.id_name);
-            detail = (TextView) itemView.findViewById(R.id.id_detail);
-            size = (TextView) itemView.findViewById(R.id.id_size);
+            icon = itemView.findViewById(R.id.id_icon);
+            more = itemView.findViewById(R.id.id_more);
+            down = itemView.findViewById(R.id.id_down);
+            name = itemView.findViewById(R.id.id_name);
+            detail = itemView.findViewById(R.id.id_detail);
+            size = itemView.findViewById(R.id.id_size);
 
         }
     }

@@ -93,22 +93,22 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_folder, container, false);
         }
-        mIdTip = (TextView) mView.findViewById(R.id.id_tip);
-        mIdRefresh = (TextView) mView.findViewById(R.id.id_refresh);
-        mIdEmpty = (LinearLayout) mView.findViewById(R.id.id_empty);
-        mIdHeader = (ClassicsHeader) mView.findViewById(R.id.id_header);
-        mIdHome = (TextView) mView.findViewById(R.id.id_home);
-        mIdHorListview = (HorizontalListView) mView.findViewById(R.id.id_hor_listview);
-        mIdTopTip = (MyTitleView) mView.findViewById(R.id.id_top_tip);
-        mFolderBack1 = (ImageView) mView.findViewById(R.id.folder_back1);
-        mFolderNew = (ImageView) mView.findViewById(R.id.folder_new);
-        mFolderImport = (ImageView) mView.findViewById(R.id.folder_import);
-        mFolderDel = (ImageView) mView.findViewById(R.id.folder_del);
-        mFolderBack = (TextView) mView.findViewById(R.id.folder_back);
-        mFolderEmpty = (LinearLayout) mView.findViewById(R.id.folder_empty);
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recyclerView);
-        mIdNetscrollview = (NestedScrollView) mView.findViewById(R.id.id_netscrollview);
-        mRefreshLayout = (SmartRefreshLayout) mView.findViewById(R.id.refreshLayout);
+        mIdTip = mView.findViewById(R.id.id_tip);
+        mIdRefresh = mView.findViewById(R.id.id_refresh);
+        mIdEmpty = mView.findViewById(R.id.id_empty);
+        mIdHeader = mView.findViewById(R.id.id_header);
+        mIdHome = mView.findViewById(R.id.id_home);
+        mIdHorListview = mView.findViewById(R.id.id_hor_listview);
+        mIdTopTip = mView.findViewById(R.id.id_top_tip);
+        mFolderBack1 = mView.findViewById(R.id.folder_back1);
+        mFolderNew = mView.findViewById(R.id.folder_new);
+        mFolderImport = mView.findViewById(R.id.folder_import);
+        mFolderDel = mView.findViewById(R.id.folder_del);
+        mFolderBack = mView.findViewById(R.id.folder_back);
+        mFolderEmpty = mView.findViewById(R.id.folder_empty);
+        mRecyclerView = mView.findViewById(R.id.recyclerView);
+        mIdNetscrollview = mView.findViewById(R.id.id_netscrollview);
+        mRefreshLayout = mView.findViewById(R.id.refreshLayout);
 
         mIdRefresh.setOnClickListener(this);
         mIdHome.setOnClickListener(this);
@@ -564,7 +564,7 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
             // Each row is inflated fresh and convertView is ignored. This is fine for the short
             // breadcrumb trail.
             View view = View.inflate(mContext, R.layout.item_folder_path, null);
-            TextView mIdName = (TextView) view.findViewById(R.id.id_name);
+            TextView mIdName = view.findViewById(R.id.id_name);
 
             String paths = mList.get(position);
             // Shows only the last path segment followed by ">". For example, "/sd/a/b" is shown as

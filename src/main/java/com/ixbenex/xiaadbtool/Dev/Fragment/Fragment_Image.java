@@ -66,14 +66,14 @@ public class Fragment_Image extends Fragment implements View.OnClickListener {
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_image, container, false);
         }
-        mIdTip = (TextView) mView.findViewById(R.id.id_tip);
-        mIdRefresh = (TextView) mView.findViewById(R.id.id_refresh);
-        mIdEmpty = (LinearLayout) mView.findViewById(R.id.id_empty);
-        mIdHeader = (ClassicsHeader) mView.findViewById(R.id.id_header);
-        mIdTopTip = (MyTitleView) mView.findViewById(R.id.id_top_tip);
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recyclerView);
-        mIdNetscrollview = (NestedScrollView) mView.findViewById(R.id.id_netscrollview);
-        mRefreshLayout = (SmartRefreshLayout) mView.findViewById(R.id.refreshLayout);
+        mIdTip = mView.findViewById(R.id.id_tip);
+        mIdRefresh = mView.findViewById(R.id.id_refresh);
+        mIdEmpty = mView.findViewById(R.id.id_empty);
+        mIdHeader = mView.findViewById(R.id.id_header);
+        mIdTopTip = mView.findViewById(R.id.id_top_tip);
+        mRecyclerView = mView.findViewById(R.id.recyclerView);
+        mIdNetscrollview = mView.findViewById(R.id.id_netscrollview);
+        mRefreshLayout = mView.findViewById(R.id.refreshLayout);
         //添加点击事件
         mIdRefresh.setOnClickListener(this);
         //初始化刷新

@@ -48,15 +48,15 @@ public class Fragment_Past extends Fragment implements View.OnClickListener {
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_paste, container, false);
         }
-        mIdTip = (TextView) mView.findViewById(R.id.id_tip);
-        mIdRefresh = (TextView) mView.findViewById(R.id.id_refresh);
-        mIdEmpty = (LinearLayout) mView.findViewById(R.id.id_empty);
-        mIdEditText = (EditText) mView.findViewById(R.id.id_edit_text);
-        mBtCopy = (ImageView) mView.findViewById(R.id.bt_copy);
-        mBtClear = (ImageView) mView.findViewById(R.id.bt_clear);
-        mBtGetPast = (TextView) mView.findViewById(R.id.bt_get_past);
-        mBtSetPast = (TextView) mView.findViewById(R.id.bt_set_past);
-        mIdMainScreen = (LinearLayout) mView.findViewById(R.id.id_main_screen);
+        mIdTip = mView.findViewById(R.id.id_tip);
+        mIdRefresh = mView.findViewById(R.id.id_refresh);
+        mIdEmpty = mView.findViewById(R.id.id_empty);
+        mIdEditText = mView.findViewById(R.id.id_edit_text);
+        mBtCopy = mView.findViewById(R.id.bt_copy);
+        mBtClear = mView.findViewById(R.id.bt_clear);
+        mBtGetPast = mView.findViewById(R.id.bt_get_past);
+        mBtSetPast = mView.findViewById(R.id.bt_set_past);
+        mIdMainScreen = mView.findViewById(R.id.id_main_screen);
         //添加点击事件
         mIdRefresh.setOnClickListener(this);
         mBtCopy.setOnClickListener(this);
