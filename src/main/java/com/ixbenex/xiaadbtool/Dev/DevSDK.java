@@ -75,7 +75,7 @@ public class DevSDK {
      *
      */
     public interface OnImageListListener {
-        void result(boolean isSuccess, String msg, int totalData, int nowPage, int totalPage, List<ImageBean> appList);
+        void result(boolean isSuccess, String msg, int totalData, int nowPage, int totalPage, List<ImageBean> imageList);
     }
 
     /**
@@ -83,7 +83,7 @@ public class DevSDK {
      *
      */
     public interface OnVideoListListener {
-        void result(boolean isSuccess, String msg, int totalData, int nowPage, int totalPage, List<VideoBean> appList);
+        void result(boolean isSuccess, String msg, int totalData, int nowPage, int totalPage, List<VideoBean> videoList);
     }
 
     /**
@@ -91,7 +91,7 @@ public class DevSDK {
      *
      */
     public interface OnMusicListListener {
-        void result(boolean isSuccess, String msg, int totalData, int nowPage, int totalPage, List<MusicBean> appList);
+        void result(boolean isSuccess, String msg, int totalData, int nowPage, int totalPage, List<MusicBean> musicList);
     }
 
     /**
@@ -99,7 +99,7 @@ public class DevSDK {
      *
      */
     public interface OnFileListListener {
-        void result(boolean isSuccess, String msg, int totalData, int nowPage, int totalPage, List<FileBean> appList);
+        void result(boolean isSuccess, String msg, int totalData, int nowPage, int totalPage, List<FileBean> fileList);
     }
 
     /**
@@ -202,8 +202,8 @@ public class DevSDK {
                             HttResBean httResBean= new Gson().fromJson(response,HttResBean.class);
                             if(httResBean.isSuccess()){
                                 PageResult pageResult=httResBean.getData();
-                                List<ImageBean> appList=getResList(pageResult, ImageBean.class);
-                                if(callBack!=null) callBack.result(true,httResBean.getMsg(),pageResult.getTotalData(),pageResult.getNowPage(),pageResult.getTotalPage(),appList);
+                                List<ImageBean> imageList=getResList(pageResult, ImageBean.class);
+                                if(callBack!=null) callBack.result(true,httResBean.getMsg(),pageResult.getTotalData(),pageResult.getNowPage(),pageResult.getTotalPage(),imageList);
                             }else{
                                 if(callBack!=null) callBack.result(false,httResBean.getMsg(),0,0,0,null);
                             }
@@ -246,8 +246,8 @@ public class DevSDK {
                             HttResBean httResBean= new Gson().fromJson(response,HttResBean.class);
                             if(httResBean.isSuccess()){
                                 PageResult pageResult=httResBean.getData();
-                                List<VideoBean> appList=getResList(pageResult, VideoBean.class);
-                                if(callBack!=null) callBack.result(true,httResBean.getMsg(),pageResult.getTotalData(),pageResult.getNowPage(),pageResult.getTotalPage(),appList);
+                                List<VideoBean> videoList=getResList(pageResult, VideoBean.class);
+                                if(callBack!=null) callBack.result(true,httResBean.getMsg(),pageResult.getTotalData(),pageResult.getNowPage(),pageResult.getTotalPage(),videoList);
                             }else{
                                 if(callBack!=null) callBack.result(false,httResBean.getMsg(),0,0,0,null);
                             }
@@ -289,8 +289,8 @@ public class DevSDK {
                             HttResBean httResBean= new Gson().fromJson(response,HttResBean.class);
                             if(httResBean.isSuccess()){
                                 PageResult pageResult=httResBean.getData();
-                                List<MusicBean> appList=getResList(pageResult, MusicBean.class);
-                                if(callBack!=null) callBack.result(true,httResBean.getMsg(),pageResult.getTotalData(),pageResult.getNowPage(),pageResult.getTotalPage(),appList);
+                                List<MusicBean> musicList=getResList(pageResult, MusicBean.class);
+                                if(callBack!=null) callBack.result(true,httResBean.getMsg(),pageResult.getTotalData(),pageResult.getNowPage(),pageResult.getTotalPage(),musicList);
                             }else{
                                 if(callBack!=null) callBack.result(false,httResBean.getMsg(),0,0,0,null);
                             }
@@ -805,14 +805,14 @@ public class DevSDK {
         }
     }
 
-    private static <T> ArrayList<T> getRealResBeanList(Object json, Class<T> clz) {
+    private static <T> ArrayList<T> getRealResBeanList(Object data, Class<T> clz) {
         try {
-            String json2 = new Gson().toJson(json);
+            String json = new Gson().toJson(data);
             ArrayList<T> arrayList = new ArrayList<>();
             // The data is serialized back to JSON and reparsed because getObjectList() comes back
             // from Gson as generic maps and lists, not as instances of clz. If the data is not a
             // JSON array, getAsJsonArray throws and this method returns null.
-            JsonArray jsonArray = new JsonParser().parse(json2).getAsJsonArray();
+            JsonArray jsonArray = new JsonParser().parse(json).getAsJsonArray();
             for (JsonElement jsonElement : jsonArray) {
                 // Each element is converted separately, so one element that cannot map to clz
                 // fails the whole list, and the method returns null rather than a partial list.

@@ -71,7 +71,7 @@ public class ApkAdapter extends RecyclerView.Adapter {
         viewHolder.install.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downAPk(apkBean);
+                downApk(apkBean);
             }
         });
         viewHolder.icon.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class ApkAdapter extends RecyclerView.Adapter {
                     public void onSelect(int position, String text) {
                         switch (position) {
                             case 0:
-                                downAPk(apkBean);
+                                downApk(apkBean);
                                 break;
                             case 1:
                                 info(apkBean);
@@ -136,13 +136,13 @@ public class ApkAdapter extends RecyclerView.Adapter {
         return mList == null ? 0 : mList.size();
     }
 
-    public void setData(List<ApkBean> pngBeans, String searchName) {
-        this.mList = pngBeans;
+    public void setData(List<ApkBean> apkBeans, String searchName) {
+        this.mList = apkBeans;
         this.mSearchName = searchName;
         notifyDataSetChanged();
     }
 
-    private void downAPk(final ApkBean apkBean) {
+    private void downApk(final ApkBean apkBean) {
         LayoutDialogUtil.getInstance().loading_show(mContext, "正在下载:" + apkBean.getAppName() + ".apk", new LayoutDialogUtil.OnCancelListener() {
             @Override
             public void oncancel() {
@@ -228,9 +228,9 @@ public class ApkAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 Uri packageURI = Uri.parse("package:" + context.getPackageName());
-                Intent intent2 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(settingsIntent);
             }
         } else {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {

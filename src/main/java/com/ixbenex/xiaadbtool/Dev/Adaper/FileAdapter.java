@@ -120,7 +120,7 @@ public class FileAdapter extends RecyclerView.Adapter {
         viewHolder.down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downPng(fileBean);
+                downFile(fileBean);
             }
         });
 
@@ -158,14 +158,14 @@ public class FileAdapter extends RecyclerView.Adapter {
         return mList == null ? 0 : mList.size();
     }
 
-    public void setData(List<FileBean> pngBeans, String searchName) {
-        this.mList = pngBeans;
+    public void setData(List<FileBean> fileBeans, String searchName) {
+        this.mList = fileBeans;
         this.mSearchName = searchName;
         notifyDataSetChanged();
     }
 
 
-    private void downPng(final FileBean fileBean) {
+    private void downFile(final FileBean fileBean) {
         LayoutDialogUtil.getInstance().loading_show(mContext, "正在下载:" + fileBean.getName(), new LayoutDialogUtil.OnCancelListener() {
             @Override
             public void oncancel() {

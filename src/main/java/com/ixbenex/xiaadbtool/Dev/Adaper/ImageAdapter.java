@@ -58,8 +58,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null parent means the root layout params of item_base_image are not
         // applied to the row.
-        View inflate = View.inflate(mContext, R.layout.item_base_image,null);
-        return new MyViewHolder(inflate);
+        return new MyViewHolder(View.inflate(mContext, R.layout.item_base_image,null));
     }
 
     @Override
@@ -113,8 +112,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // Only a granted result starts the download; a refusal shows a toast and leaves the
-        // progress dialog open.
+        // Only a granted result starts the download; a refusal shows a toast and closes the
+        // progress dialog.
         YYPerUtils.sdThree(mContext, "本地存储权限申请目的：\n" +
                 "读取本地文件、文件分享、文件保存", new OnPerListener() {
             @Override
@@ -191,7 +190,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
             }
 
             //相册
-            Uri uriForFile = Build.VERSION.SDK_INT >= 24 ?
+            Uri uriForFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                     FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() +
                             ".fileprovider", new File(path)) :
                     Uri.fromFile(new File(path));

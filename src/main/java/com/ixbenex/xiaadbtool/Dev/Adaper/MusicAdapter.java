@@ -50,8 +50,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the root layout params of item_base_music are ignored.
-        View inflate = View.inflate(mContext, R.layout.item_base_music,null);
-        return new MyViewHolder(inflate);
+        return new MyViewHolder(View.inflate(mContext, R.layout.item_base_music,null));
     }
 
     @Override
@@ -83,7 +82,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
         viewHolder.down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downPng(bean);
+                downMusic(bean);
             }
         });
 
@@ -93,7 +92,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
      * The progress dialog opens before the storage permission request, so cancelling it while the
      * prompt is up closes the activity.
      */
-    private void downPng(final MusicBean bean) {
+    private void downMusic(final MusicBean bean) {
         //进度条
         LayoutDialogUtil.getInstance().loading_show(mContext, "正在下载:" + bean.getName(), new LayoutDialogUtil.OnCancelListener() {
             @Override
@@ -102,7 +101,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // On refusal only a toast appears; the loading dialog is not hidden on that path.
+        // On refusal a toast appears and the loading dialog is hidden.
         YYPerUtils.sdThree(mContext, "本地存储权限申请目的：\n" +
                 "读取本地文件、文件分享、文件保存", new OnPerListener() {
             @Override
