@@ -82,7 +82,7 @@ public class Fragment_App extends Fragment implements View.OnClickListener {
         mIdNetscrollview = mView.findViewById(R.id.id_netscrollview);
         mRefreshLayout = mView.findViewById(R.id.refreshLayout);
         mIdRefresh.setOnClickListener(this);
-        setRresh();
+        setRefresh();
         // The decoration and layout manager go on only once, because the reused RecyclerView would
         // otherwise stack a second 10dp decoration on each recreation.
         if (!mHasaddBorder) {
@@ -98,7 +98,7 @@ public class Fragment_App extends Fragment implements View.OnClickListener {
         return mView;
     }
 
-    private void setRresh() {
+    private void setRefresh() {
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
@@ -117,10 +117,10 @@ public class Fragment_App extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * flesh is true for a first-page reload and false for load-more; it picks which spinner,
+     * isFresh is true for a first-page reload and false for load-more; it picks which spinner,
      * refresh or load-more, gets closed.
      */
-    private void getDataMethod(final boolean flesh) {
+    private void getDataMethod(final boolean isFresh) {
         DevSDK.getInstance().getAppList(mPagerNUm, new DevSDK.OnAppListListener() {
             @Override
             public void result(boolean success, String content, int apkCount, int page, int pageCount, List<ApkBean> apkBeanList) {
@@ -142,7 +142,7 @@ public class Fragment_App extends Fragment implements View.OnClickListener {
                         // An empty page means the end of the list: load-more is turned off and a
                         // toast is shown. The list built so far is kept.
                         if (apkBeanList.size() == 0) {
-                            if (flesh) {
+                            if (isFresh) {
                                 mRefreshLayout.finishRefresh();
                             } else {
                                 mRefreshLayout.finishLoadMoreWithNoMoreData();
@@ -153,7 +153,7 @@ public class Fragment_App extends Fragment implements View.OnClickListener {
                             ToastUtil.warning("已经到底了哦");
                             mRefreshLayout.finishLoadMore(true);
                         } else {
-                            if (flesh) {
+                            if (isFresh) {
                                 mRefreshLayout.finishRefresh(0);
                             } else {
                                 mRefreshLayout.finishLoadMore(0);
@@ -169,7 +169,7 @@ public class Fragment_App extends Fragment implements View.OnClickListener {
                     } else {
                         // On failure the list is hidden and the server's message is shown in the
                         // empty panel, but loaded items stay in mNowDataList.
-                        if (flesh) {
+                        if (isFresh) {
                             mRefreshLayout.finishRefresh(0);
                         } else {
                             mRefreshLayout.finishLoadMore(0);

@@ -82,7 +82,7 @@ public class Fragment_File extends Fragment implements View.OnClickListener {
         mIdNetscrollview = mView.findViewById(R.id.id_netscrollview);
         mRefreshLayout = mView.findViewById(R.id.refreshLayout);
         mIdRefresh.setOnClickListener(this);
-        setRresh();
+        setRefresh();
         // This guard keeps the 10dp spacing decoration and layout manager from being added again
         // to the reused RecyclerView.
         if (!mHasaddBorder) {
@@ -98,7 +98,7 @@ public class Fragment_File extends Fragment implements View.OnClickListener {
         return mView;
     }
 
-    private void setRresh() {
+    private void setRefresh() {
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
@@ -116,13 +116,13 @@ public class Fragment_File extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * flesh selects whether the refresh spinner or the load-more spinner is finished when the
+     * isFresh selects whether the refresh spinner or the load-more spinner is finished when the
      * result arrives.
      */
-    private void getDataMethod(final boolean flesh) {
+    private void getDataMethod(final boolean isFresh) {
         DevSDK.getInstance().getFileList(mPagerNUm, new DevSDK.OnFileListListener() {
             @Override
-            public void result(boolean success, String content, int count, int page, int pageCount, List<FileBean> appBeanList) {
+            public void result(boolean success, String content, int count, int page, int pageCount, List<FileBean> fileBeanList) {
                 // A response that comes back while the fragment is not visible changes nothing,
                 // not even the spinners.
                 if (isVisible()) {
@@ -133,13 +133,13 @@ public class Fragment_File extends Fragment implements View.OnClickListener {
                         if (mNowDataList == null) {
                             mNowDataList = new ArrayList<>();
                         }
-                        if (appBeanList == null) {
-                            appBeanList = new ArrayList<>();
+                        if (fileBeanList == null) {
+                            fileBeanList = new ArrayList<>();
                         }
                         // An empty or null page ends paging: load-more is disabled until
                         // getDataFirst turns it back on.
-                        if (appBeanList.size() == 0) {
-                            if (flesh) {
+                        if (fileBeanList.size() == 0) {
+                            if (isFresh) {
                                 mRefreshLayout.finishRefresh();
                             } else {
                                 mRefreshLayout.finishLoadMoreWithNoMoreData();
@@ -150,7 +150,7 @@ public class Fragment_File extends Fragment implements View.OnClickListener {
                             ToastUtil.warning("已经到底了哦");
                             mRefreshLayout.finishLoadMore(true);
                         } else {
-                            if (flesh) {
+                            if (isFresh) {
                                 mRefreshLayout.finishRefresh(0);
                             } else {
                                 mRefreshLayout.finishLoadMore(0);
@@ -160,13 +160,13 @@ public class Fragment_File extends Fragment implements View.OnClickListener {
                             mRefreshLayout.finishLoadMore(true);
                             // Each non-empty page is appended to the current list in the order it
                             // arrives.
-                            mNowDataList.addAll(appBeanList);
+                            mNowDataList.addAll(fileBeanList);
                         }
                         showListView();
                     } else {
                         // A failed request shows its message in the empty panel and hides the
                         // list, without clearing the loaded data.
-                        if (flesh) {
+                        if (isFresh) {
                             mRefreshLayout.finishRefresh(0);
                         } else {
                             mRefreshLayout.finishLoadMore(0);

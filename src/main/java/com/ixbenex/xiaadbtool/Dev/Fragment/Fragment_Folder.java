@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,14 +120,14 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
         mFolderImport.setOnClickListener(this);
         mFolderDel.setOnClickListener(this);
 
-        setRresh();
+        setRefresh();
 
         //设置分隔线颜色
         if (!mHasaddBorder) {
             mHasaddBorder = true;
-            DefaultItemDecoration mDecoration = new DefaultItemDecoration(getResources().getColor(R.color.transparent),
+            DefaultItemDecoration itemDecoration = new DefaultItemDecoration(getResources().getColor(R.color.transparent),
                     -1, DpUtil.dip2px(MyApp.getContext(), 10), 99);
-            mRecyclerView.addItemDecoration(mDecoration);
+            mRecyclerView.addItemDecoration(itemDecoration);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
             mRecyclerView.setLayoutManager(layoutManager);
@@ -139,7 +140,7 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
     }
 
     //配置刷新
-    private void setRresh() {
+    private void setRefresh() {
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -159,7 +160,7 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
         LoadingDialog.show(mContext, LoadingDialog.DialogType.CENTER, true);
         DevSDK.getInstance().getSDList(mPagerNUm, new DevSDK.OnFileListListener() {
             @Override
-            public void result(boolean hasSuccess, String msg, int total, int current, int pageNum, List<FileBean> list) {
+            public void result(boolean hasSuccess, String msg, int total, int page, int pageCount, List<FileBean> list) {
                 LoadingDialog.hidden();
                 // Results that arrive after the fragment stops being visible are dropped, so views
                 // are not touched after they leave the screen.
@@ -178,10 +179,9 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
                     if (list == null) {
                         list = new ArrayList<>();
                     }
-                    List<FileBean> moreList = list;
                     // An empty page means there is no more data. Load-more is switched off until
                     // the next getDataFirst turns it back on.
-                    if (moreList.size() == 0) {     //加载到底了
+                    if (list.size() == 0) {     //加载到底了
                         if (isTopFresh) {
                             mRefreshLayout.finishRefresh();
                         } else {
@@ -205,7 +205,7 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
                         mRefreshLayout.finishLoadMore(true);
                         // Pages are appended to the current list. getDataFirst replaces the list
                         // first, so a refresh starts from an empty list.
-                        mNowDataList.addAll(moreList);
+                        mNowDataList.addAll(list);
                     }
 
                     //显示列表
@@ -240,7 +240,7 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
         mNowDataList = new ArrayList<>();
         jumpPathList.clear();
         // The trail is reset to the root. The click listener is set again here because
-        // shwoPathList also replaces it.
+        // showPathList also replaces it.
         mIdHorListview.setAdapter(new PathAdapter(jumpPathList));
         mFolderEmpty.setVisibility(View.GONE);
 
@@ -293,7 +293,7 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
                         if (!currentPath.equals(DevSDK.mSDPath)) {
                             // Any folder other than the root is pushed onto or cut back in the
                             // trail, so navigation from the adapter keeps the breadcrumbs in step.
-                            shwoPathList(currentPath);
+                            showPathList(currentPath);
                         }
 
                         if (fileBeans == null) {
@@ -319,7 +319,7 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
     }
 
     //显示路径列表
-    private void shwoPathList(String newStringPath) {
+    private void showPathList(String newStringPath) {
         // This finds the first matching entry. Paths are compared as whole strings, so trailing
         // slashes or other spelling differences count as different paths.
         int existIndex = -1;
@@ -379,7 +379,7 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
                     getDataFirst();  //加载到数据
                 } else {
                     // The second-to-last entry is the parent of the current folder. The
-                    // folder-click callback then trims the trail through shwoPathList.
+                    // folder-click callback then trims the trail through showPathList.
                     mAdapter.jumpFolderByPath(jumpPathList.get(jumpPathList.size() - 2));
                 }
                 break;
@@ -420,15 +420,15 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
         super.onDestroyView();
     }
 
-    private void delFolder(final String fileName) {
+    private void delFolder(final String filePath) {
         LayoutDialogUtil.showSureDialog(mContext, true, "温馨提示",
-                "删除路径：" + fileName + "\n注意：删除后无法恢复，您确定要删除文件夹么？"
+                "删除路径：" + filePath + "\n注意：删除后无法恢复，您确定要删除文件夹么？"
                 , true, true, "返回", "确定", new LayoutDialogUtil.OnResultClickListener() {
                     @Override
                     public void result(boolean confirm) {
                         if (confirm) {
                             LoadingDialog.show(mContext, LoadingDialog.DialogType.FULL, true, "");
-                            DevSDK.getInstance().delFolder(fileName, new OnBasicListener() {
+                            DevSDK.getInstance().delFolder(filePath, new OnBasicListener() {
                                 @Override
                                 public void result(boolean hasSuccess, String msg) {
                                     // As in the other callbacks, the dialog is hidden before
@@ -441,14 +441,14 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
                                         ToastUtil.success(msg);
 
                                         // The parent path is the text before the last "/". For
-                                        // example, "/sd/a/b" gives "/sd/a". If fileName contains
+                                        // example, "/sd/a/b" gives "/sd/a". If filePath contains
                                         // no "/", lastIndexOf returns -1 and substring throws.
-                                        String beforePath = fileName.substring(0, fileName.lastIndexOf("/"));
+                                        String beforePath = filePath.substring(0, filePath.lastIndexOf("/"));
                                         // The parent is added to the trail before jumping, so the
                                         // deleted folder's entry is cut off. The root is never put
                                         // in the trail.
                                         if (!beforePath.equals(DevSDK.mSDPath)) {
-                                            shwoPathList(beforePath);
+                                            showPathList(beforePath);
                                         }
                                         // Jumping to the parent reloads its listing and fires the
                                         // folder-click callback, which sets the buttons and the
@@ -466,7 +466,7 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
     }
 
     private void newFolder(final String filePath) {
-        LayoutDialogUtil.getInstance().edit(mContext, 1, "新建文件夹", "请输入文件夹名称", "", new LayoutDialogUtil.EditMethod() {
+        LayoutDialogUtil.getInstance().edit(mContext, InputType.TYPE_CLASS_TEXT, "新建文件夹", "请输入文件夹名称", "", new LayoutDialogUtil.EditMethod() {
             @Override
             public void edit(String newName) {
                 // An empty name cancels the action without any message.
@@ -564,12 +564,12 @@ public class Fragment_Folder extends Fragment implements View.OnClickListener {
             // Each row is inflated fresh and convertView is ignored. This is fine for the short
             // breadcrumb trail.
             View view = View.inflate(mContext, R.layout.item_folder_path, null);
-            TextView mIdName = view.findViewById(R.id.id_name);
+            TextView nameView = view.findViewById(R.id.id_name);
 
             String paths = mList.get(position);
             // Shows only the last path segment followed by ">". For example, "/sd/a/b" is shown as
             // "b>".
-            mIdName.setText(paths.substring(paths.lastIndexOf("/") + 1) + ">");
+            nameView.setText(paths.substring(paths.lastIndexOf("/") + 1) + ">");
             return view;
         }
     }

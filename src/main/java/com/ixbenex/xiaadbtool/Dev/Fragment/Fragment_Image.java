@@ -77,7 +77,7 @@ public class Fragment_Image extends Fragment implements View.OnClickListener {
         //添加点击事件
         mIdRefresh.setOnClickListener(this);
         //初始化刷新
-        setRresh();
+        setRefresh();
         //初始化列表
         upList();
         //获取第一页内容
@@ -101,7 +101,7 @@ public class Fragment_Image extends Fragment implements View.OnClickListener {
     }
 
 
-    private void setRresh() {
+    private void setRefresh() {
         //设置 下拉加载事件
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -128,7 +128,7 @@ public class Fragment_Image extends Fragment implements View.OnClickListener {
     private void getDataMethod(final boolean isFresh) {
         DevSDK.getInstance().getImageList(mPagerNUm, new DevSDK.OnImageListListener() {
             @Override
-            public void result(boolean success, String msg, int total, int pagerNum, int pagerSum, List<ImageBean> data) {
+            public void result(boolean success, String msg, int total, int page, int pageCount, List<ImageBean> data) {
                 // The result can arrive after the fragment has left the screen; skipping it then
                 // keeps the callback off views that are not shown.
                 if (!isVisible()) {

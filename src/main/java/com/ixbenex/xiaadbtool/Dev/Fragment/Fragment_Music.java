@@ -77,7 +77,7 @@ public class Fragment_Music extends Fragment implements View.OnClickListener {
         //添加点击事件
         mIdRefresh.setOnClickListener(this);
         //初始化刷新
-        setRresh();
+        setRefresh();
         //初始化列表
         if (!mHasaddBorder) {
             mHasaddBorder = true;
@@ -92,7 +92,7 @@ public class Fragment_Music extends Fragment implements View.OnClickListener {
         return mView;
     }
 
-    private void setRresh() {
+    private void setRefresh() {
         //设置 下拉加载事件
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -119,7 +119,7 @@ public class Fragment_Music extends Fragment implements View.OnClickListener {
     private void getDataMethod(final boolean isFresh) {
         DevSDK.getInstance().getMusicList(mPagerNUm, new DevSDK.OnMusicListListener() {
             @Override
-            public void result(boolean success, String msg, int total, int pagerNum, int pagerSum, List<MusicBean> data) {
+            public void result(boolean success, String msg, int total, int page, int pageCount, List<MusicBean> data) {
                 // Results that arrive while the fragment is not visible are dropped so hidden
                 // views are not touched.
                 if (!isVisible()) {

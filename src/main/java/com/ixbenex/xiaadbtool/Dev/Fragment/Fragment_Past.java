@@ -99,12 +99,12 @@ public class Fragment_Past extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * paramSource is already trimmed and non-empty; onClick rejects empty input before calling
+     * text is already trimmed and non-empty; onClick rejects empty input before calling
      * this.
      */
-    private void setData(String paramSource) {
+    private void setData(String text) {
         LoadingDialog.show(mContext, LoadingDialog.DialogType.FULL, true);
-        DevSDK.getInstance().setPast(paramSource, new OnBasicListener() {
+        DevSDK.getInstance().setPast(text, new OnBasicListener() {
             @Override
             public void result(boolean success, String msg) {
                 // Unlike getData, this callback updates the views whether or not the fragment is

@@ -50,8 +50,8 @@ public class Fragment_Sceencut extends Fragment implements View.OnClickListener 
 
     }
 
-    public  Fragment_Sceencut(Context mContext) {
-        this.mContext = mContext;
+    public  Fragment_Sceencut(Context context) {
+        this.mContext = context;
     }
 
     @Override
@@ -86,16 +86,16 @@ public class Fragment_Sceencut extends Fragment implements View.OnClickListener 
         LoadingDialog.show(mContext, LoadingDialog.DialogType.FULL, true);
         DevSDK.getInstance().getScreenCut(new DevSDK.OnScreenCutListListener() {
             @Override
-            public void result(boolean hanParse, String error, ScreenCutBean mack) {
+            public void result(boolean success, String error, ScreenCutBean bean) {
                 // The loading dialog is hidden first; callbacks that arrive after the fragment
                 // is hidden or detached are then dropped.
                 LoadingDialog.hidden();
                 if (Fragment_Sceencut.this.isVisible()) {
-                    if (hanParse) {
+                    if (success) {
                         mIdEmpty.setVisibility(View.GONE);
                         // mImgUrl is only set on success; save and share download from it, and
                         // refuse before the first successful capture.
-                        mImgUrl = mack.getUrl();
+                        mImgUrl = bean.getUrl();
                         LogUtil.d(TAG, "屏幕截图：" + mImgUrl);
                         Glide.with(mContext).load(mImgUrl).into(mIdScreenView);
                     } else {
@@ -135,7 +135,7 @@ public class Fragment_Sceencut extends Fragment implements View.OnClickListener 
     }
 
     // 下载图片
-    private void downImg(final boolean shre) {
+    private void downImg(final boolean isShare) {
         // ****************本地存储图片************************
         final File saveFile = MyApp.getContext().getFilesDir();
         if (TextUtils.isEmpty(mImgUrl)) {
@@ -164,7 +164,7 @@ public class Fragment_Sceencut extends Fragment implements View.OnClickListener 
                 // A null response hides the dialog but neither shares nor saves, and shows no
                 // message.
                 if (response != null) {
-                    if (shre) {
+                    if (isShare) {
                         share(response.getAbsolutePath());
                     }else  {
                         noticSystem(response.getAbsolutePath());
@@ -183,7 +183,7 @@ public class Fragment_Sceencut extends Fragment implements View.OnClickListener 
         }
         File file = new File(path);
         Uri uri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) uri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(path));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) uri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(path));
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -210,7 +210,7 @@ public class Fragment_Sceencut extends Fragment implements View.OnClickListener 
                 return;
             }
             // 这里Android 7.0+ 以上需要通过 FileProvider 封装过的路径，直接通过 Uri.fromFile(file) 拿不到
-            if (Build.VERSION.SDK_INT >= 24) uri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(path));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) uri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(path));
             // 通知图库更新
             MyApp.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             // Reached only when the gallery insert above did not fail.

@@ -50,8 +50,8 @@ public class Fragment_Video extends Fragment implements View.OnClickListener {
     public Fragment_Video() {
 
     }
-    public  Fragment_Video(Context mContext) {
-        this.mContext = mContext;
+    public  Fragment_Video(Context context) {
+        this.mContext = context;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class Fragment_Video extends Fragment implements View.OnClickListener {
         mRefreshLayout = mView.findViewById(R.id.refreshLayout);
 
         mIdRefresh.setOnClickListener(this);
-        setRresh();
+        setRefresh();
         // 普通分割线
         if (!mHasaddBorder) {
             mHasaddBorder = true;
@@ -78,8 +78,8 @@ public class Fragment_Video extends Fragment implements View.OnClickListener {
             // DefaultItemDecoration as they stand.
             DefaultItemDecoration border = new DefaultItemDecoration(getResources().getColor(R.color.transparent), -1, DpUtil.dip2px(MyApp.getContext(), 10), 99);
             mRecyclerView.addItemDecoration(border);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-            mRecyclerView.setLayoutManager(mLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+            mRecyclerView.setLayoutManager(layoutManager);
             mRecyclerView.setFocusable(false);
         }
         getDataFirst();
@@ -89,7 +89,7 @@ public class Fragment_Video extends Fragment implements View.OnClickListener {
 
 
     // 上拉下拉刷新
-    private void setRresh() {
+    private void setRefresh() {
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -108,17 +108,17 @@ public class Fragment_Video extends Fragment implements View.OnClickListener {
     }
 
     // 获取数据
-    private void getDataMethod( final boolean top) {
-        // top is true for a fresh first-page load and false for load-more; it chooses which
+    private void getDataMethod( final boolean isFresh) {
+        // isFresh is true for a fresh first-page load and false for load-more; it chooses which
         // refresh indicator to close.
         DevSDK.getInstance().getVideoList(mPagerNUm, new DevSDK.OnVideoListListener() {
             @Override
-            public void result(boolean hanParse, String error,  int videoNumer, int startNumer, int endNumer, final List<VideoBean> list) {
+            public void result(boolean success, String error,  int total, int page, int pageCount, final List<VideoBean> list) {
                 // Results arriving after the fragment is no longer visible are ignored, so no
                 // views are touched.
                 if (Fragment_Video.this.isVisible()) {
-                    if (hanParse) {
-                        mIdTopTip.setTitle("视频总数："+videoNumer);
+                    if (success) {
+                        mIdTopTip.setTitle("视频总数："+total);
                         mIdEmpty.setVisibility(View.GONE);
                         mRefreshLayout.setVisibility(View.VISIBLE);
                         // Normally set by getDataFirst; this recreates the list only if it is
@@ -133,7 +133,7 @@ public class Fragment_Video extends Fragment implements View.OnClickListener {
                         // An empty or null page means the end of the data: load-more is disabled
                         // until getDataFirst enables it again.
                         if (backList.size() == 0) {
-                            if (top) {
+                            if (isFresh) {
                                 mRefreshLayout.finishRefresh();
                             }else {
                                 mRefreshLayout.finishLoadMoreWithNoMoreData();
@@ -144,7 +144,7 @@ public class Fragment_Video extends Fragment implements View.OnClickListener {
                             ToastUtil.warning("已经到底了哦");
                             mRefreshLayout.finishLoadMore(true);
                         } else {
-                            if (top) {
+                            if (isFresh) {
                                 mRefreshLayout.finishRefresh(0);
                             }else {
                                 mRefreshLayout.finishLoadMore(0);
@@ -159,7 +159,7 @@ public class Fragment_Video extends Fragment implements View.OnClickListener {
                         }
                         showListView();
                     }else {
-                        if (top) {
+                        if (isFresh) {
                             mRefreshLayout.finishRefresh(0);
                         }else {
                             mRefreshLayout.finishLoadMore(0);
