@@ -47,9 +47,9 @@ public class RecordStreamService extends Service {
         // extras.
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        int largeIcon = R.drawable._screenic_service_notification_24dp;
+        int smallIcon = R.drawable._screenic_service_notification_24dp;
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//Android 8.0及以上
             // The channel id is built from the package name, so "a.b" gives "a.bid_". Creating a
@@ -66,14 +66,14 @@ public class RecordStreamService extends Service {
             // silently.
             notificationChannel.setSound(null, null);
             notificationChannel.enableVibration(false);
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
             notification =
                     new NotificationCompat.Builder(this, id)
                             .setContentTitle("录屏中……")//标题
                             .setContentIntent(pIntent)
                             .setContentTitle("录屏中……")//标题
                             .setContentText("点此打开主页")//显示的内容
-                            .setSmallIcon(largeIcon)
+                            .setSmallIcon(smallIcon)
                             .setWhen(System.currentTimeMillis())//何时发出提醒
                             .setAutoCancel(true)
                             .setVibrate(new long[]{0})
@@ -84,7 +84,7 @@ public class RecordStreamService extends Service {
                     .setContentIntent(pIntent)
                     .setContentTitle("录屏中……")//标题
                     .setContentText("点此打开主页")//显示的内容
-                    .setSmallIcon(largeIcon)
+                    .setSmallIcon(smallIcon)
                     .setWhen(System.currentTimeMillis())//何时发出提醒
                     .setAutoCancel(true)
                     .setVibrate(new long[]{0})

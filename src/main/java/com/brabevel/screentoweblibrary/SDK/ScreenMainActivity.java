@@ -252,8 +252,7 @@ public final class ScreenMainActivity extends AppCompatActivity implements View.
             // From Android 10, a foreground service must be running before the projection is
             // obtained. Recording then starts when a StartTrackBean event arrives.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                Intent intent = new Intent(this, RecordStreamService.class);
-                startForegroundService(intent);
+                startForegroundService(new Intent(this, RecordStreamService.class));
             } else {
                 startRecording();
             }
@@ -281,7 +280,7 @@ public final class ScreenMainActivity extends AppCompatActivity implements View.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Keep
-    public void onMessageEvent(StartTrackBean busMessage) {
+    public void onMessageEvent(StartTrackBean event) {
         startRecording();
     }
 

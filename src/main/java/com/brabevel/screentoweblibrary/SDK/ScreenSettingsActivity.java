@@ -129,9 +129,7 @@ public final class ScreenSettingsActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(View view) {
-                // The hint text repeats the literal bounds, so it must be kept in step with
-                // MIN_PORT_NUMBER and MAX_PORT_NUMBER.
-                YYSDK.getInstance().showEdit(ScreenSettingsActivity.this, "端口", "范围：" + 1025 + "~" + 65534,
+                YYSDK.getInstance().showEdit(ScreenSettingsActivity.this, "端口", "范围：" + MIN_PORT_NUMBER + "~" + MAX_PORT_NUMBER,
                         "" + ScreenData.getServerPort(YYScreenToWebSDK.getInstance().getContext()), new OnInputConfirmListener() {
                             @Override
                             public void onConfirm(String text) {

@@ -177,9 +177,8 @@ public class LayoutDialogUtil {
         TextView tvCancel = mDialogButtom.findViewById(R.id.id_cancel);
 
         //填充数据
-        MenuAdapter mMenuAdapter = new MenuAdapter(mContext, listBean, mOnMenuClickListener, isDetailRed);
         // isDetailRed is stored by the adapter but getView never reads it.
-        gridView.setAdapter(mMenuAdapter);
+        gridView.setAdapter(new MenuAdapter(mContext, listBean, mOnMenuClickListener, isDetailRed));
 
         //取消
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -227,10 +226,10 @@ public class LayoutDialogUtil {
         public View getView(final int postion, View view, ViewGroup viewGroup) {
             // A fresh row is inflated on every call and the recycled view is ignored, so each row
             // always starts from the layout defaults.
-            View view1 = View.inflate(mContext, R.layout.skv_bottom_menu, null);
-            TextView tvName = (TextView) view1.findViewById(R.id.id_name);
-            TextView tvDetail = (TextView) view1.findViewById(R.id.id_detail);
-            ImageView img = (ImageView) view1.findViewById(R.id.id_img);
+            View rowView = View.inflate(mContext, R.layout.skv_bottom_menu, null);
+            TextView tvName = rowView.findViewById(R.id.id_name);
+            TextView tvDetail = rowView.findViewById(R.id.id_detail);
+            ImageView img = rowView.findViewById(R.id.id_img);
 
             //数据
             MenuBean bean = mList.get(postion);
@@ -259,7 +258,7 @@ public class LayoutDialogUtil {
                     e.printStackTrace();
                 }
             }
-            view1.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View itemView) {
                     //取消弹框
@@ -271,7 +270,7 @@ public class LayoutDialogUtil {
                 }
             });
 
-            return view1;
+            return rowView;
         }
     }
 
@@ -286,8 +285,7 @@ public class LayoutDialogUtil {
         TextView tvCancel = mDialogButtom.findViewById(R.id.id_cancel);
 
         //填充数据
-        MenuListAdapter mMenuAdapter = new MenuListAdapter(mContext, listBean, mOnMenuClickListener, isDetailRed);
-        listView.setAdapter(mMenuAdapter);
+        listView.setAdapter(new MenuListAdapter(mContext, listBean, mOnMenuClickListener, isDetailRed));
 
         //取消
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -333,15 +331,15 @@ public class LayoutDialogUtil {
 
         @Override
         public View getView(final int postion, View view, ViewGroup viewGroup) {
-            View view1 = View.inflate(mContext, R.layout.skv_bottom_list, null);
-            TextView tvName = (TextView) view1.findViewById(R.id.id_name);
+            View rowView = View.inflate(mContext, R.layout.skv_bottom_list, null);
+            TextView tvName = rowView.findViewById(R.id.id_name);
 
             //数据
             MenuBean bean = mList.get(postion);
             tvName.setText(bean.getName() + "");
             // The image id is read but the list row never shows an icon.
             bean.getImg();
-            view1.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View itemView) {
                     //取消弹框
@@ -352,7 +350,7 @@ public class LayoutDialogUtil {
                 }
             });
 
-            return view1;
+            return rowView;
         }
     }
 
@@ -690,7 +688,7 @@ public class LayoutDialogUtil {
      * Two-button confirm sheet held in one static field, so a new call replaces any confirm dialog
      * still showing. Left reports false and right reports true; isSpecial turns the message red.
      */
-    public static void showSureDialog(Context context, final boolean isCancel, String msg00, String msg01, boolean isSpecial, boolean centerHorizontal, String leftTvStr, String rightTvStr, final OnResultClickListener onImgMenuListener) {
+    public static void showSureDialog(Context context, final boolean isCancel, String title, String content, boolean isSpecial, boolean centerHorizontal, String leftTvStr, String rightTvStr, final OnResultClickListener onResultClickListener) {
         try {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -717,8 +715,8 @@ public class LayoutDialogUtil {
             TextView tvCancel = dialog.findViewById(R.id.tv_cancel);//取消 左
             TextView tvSure = dialog.findViewById(R.id.tv_sure);
 
-            tvTitle.setText(msg00);
-            id_content.setText(msg01);
+            tvTitle.setText(title);
+            id_content.setText(content);
             if (isSpecial) {
                 id_content.setTextColor(Color.RED);
             }
@@ -734,8 +732,8 @@ public class LayoutDialogUtil {
                     // The click reads the static field, which points to the newest dialog; because
                     // of the check above, that is the one that was clicked.
                     dialog.dismiss();
-                    if (onImgMenuListener != null) {
-                        onImgMenuListener.result(false);
+                    if (onResultClickListener != null) {
+                        onResultClickListener.result(false);
                     }
                 }
             });
@@ -743,8 +741,8 @@ public class LayoutDialogUtil {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    if (onImgMenuListener != null) {
-                        onImgMenuListener.result(true);
+                    if (onResultClickListener != null) {
+                        onResultClickListener.result(true);
                     }
                 }
             });
@@ -811,7 +809,7 @@ public class LayoutDialogUtil {
             public void onClick(View v) {
                 dialogButtom.dismiss();
                 //分享
-                LayoutDialogUtil.shareImg00(MyApp.getContext(), imgPath);
+                LayoutDialogUtil.shareImg(MyApp.getContext(), imgPath);
             }
         });
     }
@@ -822,7 +820,7 @@ public class LayoutDialogUtil {
      *
      * @param imgPath
      */
-    public static void shareImg00(Context context, String imgPath) {
+    public static void shareImg(Context context, String imgPath) {
         try {
             if (!TextUtils.isEmpty(imgPath)) {
                 //分享
@@ -877,8 +875,7 @@ public class LayoutDialogUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(mediaPath));
             }
-            Intent imageIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-            MyApp.getContext().sendBroadcast(imageIntent);
+            MyApp.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             ToastUtil.success("已保存到系统相册");
         } catch (Exception e) {
             e.printStackTrace();
