@@ -22,15 +22,15 @@ public class YYPerUtils {
     }
 
     private static String[] storagePermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO};
         }
-        if (Build.VERSION.SDK_INT >= 30) return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 
     public static boolean hasSD() {
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         for (String permission : storagePermissions()) {
             if (ctx().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) return false;
         }
@@ -84,7 +84,7 @@ public class YYPerUtils {
 
     /** Overlay (draw over other apps) permission. */
     public static boolean hasOp() {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(ctx());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(ctx());
     }
 
     public static void openOp() {
@@ -99,7 +99,7 @@ public class YYPerUtils {
 
     /** Running in the background: the app is exempt from battery optimisation. */
     public static boolean hasBgOp() {
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         PowerManager pm = (PowerManager) ctx().getSystemService(Context.POWER_SERVICE);
         return pm != null && pm.isIgnoringBatteryOptimizations(ctx().getPackageName());
     }

@@ -97,7 +97,7 @@ public class MyApp extends Application {
     }
 
     public void initBaseData() {
-        SearchSDK.getInstance().intData();
+        SearchSDK.getInstance().initData();
     }
 
     /**

@@ -93,12 +93,11 @@ public class SearchSDK {
 
     }
 
-    public void intData() {
+    public void initData() {
         // mHost must be set before the scans are queued, since every bean URL is built from it
         // when the scan runs.
         mHost = getServerAddress();
-        boolean Permission = YYPerUtils.hasSD();
-        if (Permission) {
+        if (YYPerUtils.hasSD()) {
             // The queue holds only CORE_POOL_SIZE tasks; past that, extra threads up to
             // MAX_IMUM_POOL_SIZE start. If that cap and the queue are both full, execute() throws
             // RejectedExecutionException. Each call shuts the previous pool down (its queued scans
@@ -219,8 +218,8 @@ public class SearchSDK {
         // InetAddress.toString() starts with "/", completing the scheme separator
         String str = "http:/" + getIpAddress() + ":" + DataUtil.getHttpPort(MyApp.getContext());
         // The address is cached until clearCachedAddress() runs, so a network change needs that
-        // call before intData() or every URL built keeps the old host.
-        mCachedServerAddress = str + "";
+        // call before initData() or every URL built keeps the old host.
+        mCachedServerAddress = str;
         return (mCachedServerAddress);
     }
 
@@ -252,7 +251,7 @@ public class SearchSDK {
     /***
      * 获取图片列表
      */
-    private List<ImageBean> getImgList(Context mContext) {
+    private List<ImageBean> getImgList(Context context) {
         List<ImageBean> list = new ArrayList<ImageBean>();
         // 条件
         String selection = MediaStore.Images.Media.MIME_TYPE +
@@ -262,7 +261,7 @@ public class SearchSDK {
         // 排序
         String sortOrder = MediaStore.Images.Media.DATE_MODIFIED;
 
-        Cursor cursor = mContext.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection,
                 selectionArgs, sortOrder);
         try {
@@ -410,7 +409,7 @@ public class SearchSDK {
         final PackageManager pm = context.getPackageManager();
         List<PackageInfo> packs = pm.getInstalledPackages(0);
         for (int i = 0; i < packs.size(); i++) {
-            PackageInfo p = (PackageInfo) packs.get(i);
+            PackageInfo p = packs.get(i);
             // Only FLAG_SYSTEM is tested; systemflag[1] is never read.
             boolean isSystemApp = (p.applicationInfo.flags & systemflag[0]) > 0;
             String appName = p.applicationInfo.loadLabel(context.getPackageManager()).toString();
@@ -420,10 +419,10 @@ public class SearchSDK {
                 continue;
             }
 
-            Drawable a = p.applicationInfo.loadIcon(pm);
+            Drawable icon = p.applicationInfo.loadIcon(pm);
             // The icon file name is the label plus versionCode, so apps with the same label and
             // version share, and overwrite, one PNG.
-            String iconPath = saveBitmpToAPPFile(DrawableToBitmap(a), appName + p.versionCode);//把Drawable转为Bitmap
+            String iconPath = saveBitmpToAPPFile(DrawableToBitmap(icon), appName + p.versionCode);//把Drawable转为Bitmap
 
             File f = new File(appPath);
 

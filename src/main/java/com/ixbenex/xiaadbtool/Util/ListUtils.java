@@ -25,19 +25,17 @@ public class ListUtils {
 
         PageResult pageResult = new PageResult();
 
-        int size = objectList.size();
-        pageResult.setTotalData(size);
+        pageResult.setTotalData(objectList.size());
 
         List<List<T>> list = splitList(objectList, pageSize);
-        int totalPage = list.size();
-        pageResult.setTotalPage(totalPage);
+        pageResult.setTotalPage(list.size());
 
         pageResult.setNowPage(nowPage);
         pageResult.setPageSize(pageSize);
 
         if (nowPage < list.size()) {
             // The page is a subList view, so changes to objectList show through it.
-            pageResult.setObjectList((List) list.get(nowPage));
+            pageResult.setObjectList(list.get(nowPage));
         } else {
             pageResult.setObjectList(new ArrayList<>());
         }

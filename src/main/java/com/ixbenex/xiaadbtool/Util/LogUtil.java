@@ -9,8 +9,7 @@ public final class LogUtil {
      * Logs only in debug builds.
      */
     public static void d(String tag, String msg) {
-        boolean debugVersion = DebugUtli.isDebugVersion(MyApp.getContext());
-        if (debugVersion){
+        if (DebugUtli.isDebugVersion(MyApp.getContext())){
             Log.d(tag,msg);
         }
     }

@@ -147,8 +147,7 @@ public class TTSplashActivity extends Activity {
                 //当广告交互类型为下载时，设置广告的下载监听
                 mSplashAd.setSplashAdListener(listener);
                 if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
-                    SplashDownloadListener downloadListener = new SplashDownloadListener();
-                    mSplashAd.setDownloadListener(downloadListener);
+                    mSplashAd.setDownloadListener(new SplashDownloadListener());
                 }
                 //添加眼睛标示
                 initSplashClickEyeData(mSplashAd,ad.getSplashView());
